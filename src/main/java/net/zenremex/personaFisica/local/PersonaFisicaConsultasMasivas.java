@@ -1063,12 +1063,12 @@ extends PersonaFisica
 					
 					if (StringUtils.isNotEmpty(etgsAmbit) && StringUtils.isNotEmpty(colsAccesNP)) {
 						// Si viene filtro 
-						where += " AND ( (CCAA_PER_IND_CON = 'N' AND CCAA_DEM_ETG_INS IN (?) "
+						where += " AND ( (CCAA_PER_IND_CON = 'N' AND ','||?||',' LIKE '%,'||CCAA_DEM_ETG_INS||',%' "
 								+ " AND PER_COL_CON_ESP IN ("+ colsAccesNP+"))";
 						
 						params.add(etgsAmbit);
 					} else if(StringUtils.isNotEmpty(etgsAmbit)) {
-						where += " AND ( (CCAA_PER_IND_CON = 'N' AND CCAA_DEM_ETG_INS IN (?))";
+						where += " AND ( (CCAA_PER_IND_CON = 'N' AND ','||?||',' LIKE '%,'||CCAA_DEM_ETG_INS||',%')";
 						
 						params.add(etgsAmbit);
 						

@@ -503,6 +503,8 @@ public class AgrupacionDAOImpl implements AgrupacionDAO {
 			ps.setStringAtName("AGP_EST", estado);
 			ps.setStringAtName("AUD_USR_ID",(String) auditoria.get("AUD_USR_ID"));
 			ps.setTimestampAtName("AUD_FEC", (new Fecha((String) auditoria.get("AUD_FEC"))).fecha2Timestamp());
+			ps.setStringAtName("AGP_USR_ID",(String) auditoria.get("AUD_USR_ID"));
+			ps.setStringAtName("AGP_ID",(String) datos.get("CAM_ID_AGR_PFS"));
 		
 			int numReg = ps.executeUpdate();
 			if (numReg != 1) {
@@ -772,7 +774,7 @@ public class AgrupacionDAOImpl implements AgrupacionDAO {
 				condicion = "?";
 				estado = estados[i];
 			}
-			if(condicion == null || "".equalsIgnoreCase(""))
+			if(condicion == null || "".equalsIgnoreCase(estado))
 				throw new DatosException("ERROR GENERAL DATOS");
 			
 			consultaSQL += "WHERE AGP_EST IN (" + condicion + ")";
