@@ -2013,8 +2013,13 @@ public class EJBFachadaPersonaFisicaEJB implements SessionBean {
         return alresultado;
     }
 
-    public List consultaPersonasDemandasAsociadas(InterfaceSesionUsuario isu) {
+    public List consultaPersonasDemandasAsociadas(InterfaceSesionUsuario isu) throws DatosException {
         List alresultado = null;
+        try {
+            alresultado = new PersonaFisicaConsultasMasivas().consultaPersonasDemandasAsociadas(isu);
+        } catch (DatosException de) {
+            throw tratarDatosException((Map) null, de);
+        }
         return alresultado;
     }
 

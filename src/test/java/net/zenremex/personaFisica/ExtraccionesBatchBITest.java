@@ -2,6 +2,7 @@ package net.zenremex.personaFisica;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,6 +19,7 @@ import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
 import net.obj.InfoPfs;
+import net.obj.UtilesInfo;
 import net.zenremex.clases.DatosException;
 
 import org.junit.Test;
@@ -146,7 +148,7 @@ public class ExtraccionesBatchBITest extends PruebaFachada {
 	}
 
 	@Test
-	public void ultimaInscripcionEnOAntesDeUnaFecha() throws Exception {
+	public void ultimaInscripcionYPersonasConDemanda() throws Exception {
 		InfoPfs a = alta(persona());
 		sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS) VALUES (" + cod(a) + ", 'B', 'B', DATE '2019-02-01')");
 		sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS) VALUES (" + cod(a) + ", 'A', 'I', TIMESTAMP '2021-05-10 14:30:00')");
@@ -156,6 +158,9 @@ public class ExtraccionesBatchBITest extends PruebaFachada {
 		assertNull(fachada.consultaFechaUltimaInscripcion(sesion(), cod(a), "31-01-2019"));
 		InfoPfs sinDemanda = alta(persona());
 		assertNull(fachada.consultaFechaUltimaInscripcion(sesion(), cod(sinDemanda), "01-01-2021"));
+		List conDemanda = fachada.consultaPersonasDemandasAsociadas(sesion());
+		assertNotNull(UtilesInfo.buscaRegistro(conDemanda, "CAM_PFS_COD", cod(a)));
+		assertNull(UtilesInfo.buscaRegistro(conDemanda, "CAM_PFS_COD", cod(sinDemanda)));
 		try {
 			fachada.consultaFechaUltimaInscripcion(sesion(), cod(a), "no es fecha");
 			fail();
