@@ -7730,7 +7730,7 @@ public class EJBFachadaPersonaFisicaEJB implements SessionBean {
             String condicionEspecialFormaAcreditacion = (String)condicionEspecial.get("CAM_PFS_HIS_FOR_ACR");
             String condicionEspecialUAG = (String)condicionEspecial.get("CAM_PFS_HIS_COL_PRO_UAG");
             String condicionEspecialUsuarioAUD = (String)condicionEspecial.get("CAM_PFS_HIS_COL_PRO_USU");
-            String condicionEspecialOperacionAUD = (String)condicionEspecial.get("CAM_PFS_HIS_AUD_DML");
+            String condicionEspecialOperacionAUD = (String)condicionEspecial.get("CAM_PFS_HIS_COL_PRO_IND_ACT");
 
             boolean esActiva = ("I".contentEquals(condicionEspecialOperacionAUD) ||
                                 "U".contentEquals(condicionEspecialOperacionAUD));
