@@ -7729,7 +7729,7 @@ public class EJBFachadaPersonaFisicaEJB implements SessionBean {
             String condicionEspecialFechaReal = (String)condicionEspecial.get("CAM_PFS_HIS_COL_PRO_FEC_REAL");
             String condicionEspecialFormaAcreditacion = (String)condicionEspecial.get("CAM_PFS_HIS_FOR_ACR");
             String condicionEspecialUAG = (String)condicionEspecial.get("CAM_PFS_HIS_COL_PRO_UAG");
-            String condicionEspecialUsuarioAUD = (String)condicionEspecial.get("CAM_PFS_HIS_COL_PRO_USU");
+            String condicionEspecialUsuarioAUD = (String)condicionEspecial.get("USR_ID");
             String condicionEspecialOperacionAUD = (String)condicionEspecial.get("CAM_PFS_HIS_COL_PRO_IND_ACT");
 
             boolean esActiva = ("I".contentEquals(condicionEspecialOperacionAUD) ||

@@ -97,6 +97,7 @@ public class CondicionesEspecialesTest extends PruebaFachada {
 		fachada.historizarCondicionEspecial("D", doc(p), "T", sesion(), "10");
 		c = fachada.consultarCondicioEspecialData(sesion(), p, "10", "01-06-2021");
 		assertEquals("10", c.get("CAM_PFS_HIS_COL_PRO_IND"));
+		assertEquals("1001", c.get("CAM_PFS_HIS_COL_PRO_USU"));
 		try {
 			fachada.consultarCondicioEspecialData(tutor, persona(), "10", "01-06-2021");
 			fail();
