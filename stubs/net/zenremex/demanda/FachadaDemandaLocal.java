@@ -130,7 +130,7 @@ public class FachadaDemandaLocal implements EJBFachadaDemanda {
 	}
 
 	/**
-	 * Rellena las personas principal y secundaria (documento e IND_NIV_00 = nivel local) y la demanda que prevalece:
+	 * Rellena las personas principal y secundaria (documento, CAM_PFS_COD e IND_NIV_00 = nivel local) y la demanda que prevalece:
 	 * la de la principal si esta inscrita, si no la de la secundaria si lo esta.
 	 */
 	public InfoAgrupacionPFS agrupacionObtenerDemandaPrevalenciaLocal(InterfaceSesionUsuario isu,
@@ -287,6 +287,7 @@ public class FachadaDemandaLocal implements EJBFachadaDemanda {
 		if (persona == null) {
 			datos.addError("NO_EXISTE_PFS");
 		} else {
+			pfs.put("CAM_PFS_COD", persona.get("PER_COD"));
 			pfs.put("IND_NIV_00", persona.get("IND_NIV_01"));
 		}
 		return pfs;
