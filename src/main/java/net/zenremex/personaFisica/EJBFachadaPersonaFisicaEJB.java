@@ -5082,7 +5082,7 @@ public class EJBFachadaPersonaFisicaEJB implements SessionBean {
 				datos = agrupacionDAO.altaAgrupacion(pfs, conn, datos, auditoria);
 			} else {
 				iAgru.putAll(datos);
-				datos = agrupacionDAO.modificacionAgrupacion(pfs, conn, datos, auditoria);
+				datos = agrupacionDAO.modificacionAgrupacion(pfs, conn, iAgru, auditoria);
 			}
 
 			String perCodPri = (String) datos.get("CAM_PER_COD_PFS_PRI");
