@@ -460,8 +460,10 @@ public class InterfaceServicioComunicaciones {
 		}
 	}
 
+	/** Colectivo y dia de inicio (la fecha llega con o sin hora). */
 	private static String idColectivo(Map col) {
-		return col.get("CAM_PFS_COD_COL_PRO") + "|" + col.get("CAM_PFS_FEC_INI_COL_PRO");
+		String inicio = t(col.get("CAM_PFS_FEC_INI_COL_PRO"));
+		return col.get("CAM_PFS_COD_COL_PRO") + "|" + (inicio == null ? null : inicio.substring(0, Math.min(10, inicio.length())));
 	}
 
 	private static String conf(Object indConf) {

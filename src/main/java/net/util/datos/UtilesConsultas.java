@@ -174,7 +174,7 @@ public class UtilesConsultas {
 		return rs.getString(i);
 	}
 
-	private static void cierra(java.sql.Statement st, ResultSet rs) {
+	static void cierra(java.sql.Statement st, ResultSet rs) {
 		try {
 			if (rs != null) {
 				rs.close();

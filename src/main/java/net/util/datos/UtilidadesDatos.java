@@ -56,15 +56,6 @@ public abstract class UtilidadesDatos {
 	}
 
 	public void closeResultSet(Statement st, ResultSet rs) {
-		try {
-			if (rs != null) {
-				rs.close();
-			}
-			if (st != null) {
-				st.close();
-			}
-		} catch (SQLException e) {
-			myLog.warn("Error al cerrar la consulta de " + entidad, e);
-		}
+		UtilesConsultas.cierra(st, rs);
 	}
 }
