@@ -4,7 +4,6 @@ import static net.zenremex.personaFisica.AgrupacionPersonasDuplicadasTest.clave;
 import static net.zenremex.personaFisica.AgrupacionPersonasDuplicadasTest.demandante;
 import static net.zenremex.personaFisica.AgrupacionPersonasDuplicadasTest.pareja;
 import static net.zenremex.personaFisica.AgrupacionPersonasDuplicadasTest.sinErrores;
-import static net.zenremex.personaFisica.AgrupacionPersonasDuplicadasTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.List;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import net.obj.InfoAgrupacionPFS;
 import net.obj.InfoList;
@@ -24,22 +18,6 @@ import org.junit.Test;
 
 /** Job 18: agrupacion de dos personas duplicadas, parte local (validacion, inicio, fusion, confirmacion, anulacion). */
 public class AgrupacionPersonasDuplicadasTest extends PruebaFachada {
-
-	/** Ejecuta sql en la base del contenedor; con select devuelve la primera columna de la primera fila. */
-	static String sql(String sql, Object... params) throws Exception {
-		DataSource ds = (DataSource) new InitialContext().lookup("java:openejb/Resource/jdbc/SicasDS");
-		try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			if (!sql.startsWith("SELECT")) {
-				ps.executeUpdate();
-				return null;
-			}
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
 
 	/** Una persona dada de alta con una demanda inscrita en esta comunidad (fila de SI_DEMA_G1). */
 	static InfoPfs demandante() throws Exception {

@@ -3,13 +3,7 @@ package net.zenremex.personaFisica;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.HashMap;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import net.obj.InfoComunicaciones;
 import net.obj.InfoPfs;
@@ -53,18 +47,8 @@ public class AuditoriaTest extends PruebaFachada {
 		params.put("CAM_PFS_COD", perCod);
 		fachada.altaAuditoriaAccesConsultaIndiDCF(params, sesion());
 
-		DataSource ds = (DataSource) new InitialContext().lookup("java:openejb/Resource/jdbc/SicasDS");
-		try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(
-				"SELECT AUD_TIP_ACC, AUD_ETG_ID, AUD_USR_ID, AUD_FEC_ACC FROM AUDI_ACCE_PERS WHERE PER_COD = ?")) {
-			ps.setString(1, perCod);
-			try (ResultSet rs = ps.executeQuery()) {
-				assertTrue(rs.next());
-				assertEquals("IND_DCF", rs.getString(1));
-				assertEquals("801", rs.getString(2));
-				assertEquals("1001", rs.getString(3));
-				assertTrue(rs.getTimestamp(4) != null);
-				assertTrue(!rs.next());
-			}
-		}
+		assertEquals("IND_DCF 801 1001", sql("SELECT AUD_TIP_ACC || ' ' || AUD_ETG_ID || ' ' || AUD_USR_ID FROM AUDI_ACCE_PERS"
+				+ " WHERE PER_COD = ? AND AUD_FEC_ACC IS NOT NULL", perCod));
+		assertEquals("1", sql("SELECT COUNT(*) FROM AUDI_ACCE_PERS WHERE PER_COD = ?", perCod));
 	}
 }

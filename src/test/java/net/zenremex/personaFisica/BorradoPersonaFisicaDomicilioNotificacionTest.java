@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import net.obj.InfoPfs;
 import net.zenremex.clases.DatosException;
@@ -27,11 +22,7 @@ public class BorradoPersonaFisicaDomicilioNotificacionTest extends PruebaFachada
 
 	/** Demanda en curso de la persona (tabla del modulo de demanda). */
 	private static void demanda(String perCod) throws Exception {
-		DataSource ds = (DataSource) new InitialContext().lookup("java:openejb/Resource/jdbc/SicasDS");
-		try (Connection c = ds.getConnection(); Statement st = c.createStatement()) {
-			st.executeUpdate("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS) VALUES (" + perCod
-					+ ", 'AL', 'I', SYSDATE)");
-		}
+		sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS) VALUES (?, 'AL', 'I', SYSDATE)", perCod);
 	}
 
 	/** Alta con domicilio de notificacion caducado el dia caducidad o actualizado el dia actualizacion. */

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import local.seguridad.SesionUsuario;
 import net.obj.InfoComunicaciones;
@@ -176,13 +171,10 @@ public class BusquedaNombreCriteriosDuplicadosTest extends PruebaFachada {
 	public void guardaLeeYBorraLosParametrosDeBusqueda() throws Exception {
 		// nada del modulo escribe SI_COMU_CONT_REFE_PARAMS (lo informan los servicios): se rellena aqui
 		String tra = apellido("T"), modulo = String.valueOf(System.nanoTime() % 1000000);
-		DataSource ds = (DataSource) new InitialContext().lookup("java:openejb/Resource/jdbc/SicasDS");
-		try (Connection con = ds.getConnection(); Statement st = con.createStatement()) {
-			String ins = "INSERT INTO SI_COMU_CONT_REFE_PARAMS (COM_TRA_ID, COM_RUT, COM_ESTA, COM_MOD, COM_NOM, COM_APE_1, COM_FEC_NAC, AUD_FEC, AUD_USR_ID) VALUES ('";
-			st.executeUpdate(ins + tra + "', 'R1', 'P', " + modulo + ", 'PERE', 'VIDAL', DATE '1985-03-07', SYSDATE, 1001)");
-			st.executeUpdate(ins + tra + "', 'R2', 'P', " + modulo + ", 'ANNA', 'VIDAL', NULL, SYSDATE, 1001)");
-			st.executeUpdate(ins + tra + "', 'R3', 'P', " + modulo + ", 'ALTRE', 'USUARI', NULL, SYSDATE, 2002)");
-		}
+		String ins = "INSERT INTO SI_COMU_CONT_REFE_PARAMS (COM_TRA_ID, COM_RUT, COM_ESTA, COM_MOD, COM_NOM, COM_APE_1, COM_FEC_NAC, AUD_FEC, AUD_USR_ID) VALUES ('";
+		sql(ins + tra + "', 'R1', 'P', " + modulo + ", 'PERE', 'VIDAL', DATE '1985-03-07', SYSDATE, 1001)");
+		sql(ins + tra + "', 'R2', 'P', " + modulo + ", 'ANNA', 'VIDAL', NULL, SYSDATE, 1001)");
+		sql(ins + tra + "', 'R3', 'P', " + modulo + ", 'ALTRE', 'USUARI', NULL, SYSDATE, 2002)");
 		List leidos = fachada.consultaParamBusquedaSepeE(sesion(), modulo);
 		assertEquals(2, leidos.size());
 		Map r1 = (Map) ("R1".equals(((Map) leidos.get(0)).get("CAM_RUT_FIC_LLI")) ? leidos.get(0) : leidos.get(1));

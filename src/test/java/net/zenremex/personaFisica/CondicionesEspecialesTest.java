@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,17 +16,6 @@ import net.zenremex.clases.DatosException;
 import org.junit.Test;
 
 public class CondicionesEspecialesTest extends PruebaFachada {
-
-	private static String sql(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(System.getProperty("jdbc/SicasDS.JdbcUrl"))) {
-			if (!sql.startsWith("SELECT")) {
-				c.createStatement().executeUpdate(sql);
-				return null;
-			}
-			ResultSet rs = c.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
 
 	/** Alta de una persona con las condiciones dadas (codigo, fecha de inicio y real). */
 	private static InfoPfs conCondiciones(String... codigos) throws Exception {

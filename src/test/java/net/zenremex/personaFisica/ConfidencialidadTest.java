@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,17 +19,6 @@ import net.zenremex.clases.DatosException;
 import org.junit.Test;
 
 public class ConfidencialidadTest extends PruebaFachada {
-
-	private static String sql(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(System.getProperty("jdbc/SicasDS.JdbcUrl"))) {
-			if (!sql.startsWith("SELECT")) {
-				c.createStatement().executeUpdate(sql);
-				return null;
-			}
-			ResultSet rs = c.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
 
 	private static SesionUsuario usuario(String id) {
 		SesionUsuario s = sesion();

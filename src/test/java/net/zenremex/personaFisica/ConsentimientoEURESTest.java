@@ -3,12 +3,6 @@ package net.zenremex.personaFisica;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.sql.Connection;
-import java.sql.Statement;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
-
 import net.obj.InfoDem;
 import net.obj.InfoPfs;
 import net.obj.InfoProceso;
@@ -22,11 +16,8 @@ public class ConsentimientoEURESTest extends PruebaFachada {
 	/** Persona con una demanda (fila de SI_DEMA_G1, del modulo de demanda) con el consentimiento EURES dado. */
 	private static InfoPfs demandante(String consentimiento) throws Exception {
 		InfoPfs p = alta(persona());
-		DataSource ds = (DataSource) new InitialContext().lookup("java:openejb/Resource/jdbc/SicasDS");
-		try (Connection c = ds.getConnection(); Statement st = c.createStatement()) {
-			st.executeUpdate("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS, CCAA_DEM_CON_EURES)"
-					+ " VALUES (" + p.get("CAM_PFS_COD") + ", 'A', 'I', DATE '2020-03-01', '" + consentimiento + "')");
-		}
+		sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS, CCAA_DEM_CON_EURES)"
+				+ " VALUES (?, 'A', 'I', DATE '2020-03-01', ?)", p.get("CAM_PFS_COD"), consentimiento);
 		return p;
 	}
 

@@ -8,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import net.obj.InfoPfs;
 import net.obj.UtilesInfo;
@@ -25,14 +20,6 @@ import net.zenremex.clases.DatosException;
 import org.junit.Test;
 
 public class ExtraccionesBatchBITest extends PruebaFachada {
-
-	/** Filas de otros modulos (demandas, agrupaciones) y datos que la fachada no escribe. */
-	private static void sql(String s) throws Exception {
-		DataSource ds = (DataSource) new InitialContext().lookup("java:openejb/Resource/jdbc/SicasDS");
-		try (Connection c = ds.getConnection(); Statement st = c.createStatement()) {
-			st.executeUpdate(s);
-		}
-	}
 
 	private static String cod(InfoPfs p) {
 		return (String) p.get("CAM_PFS_COD");

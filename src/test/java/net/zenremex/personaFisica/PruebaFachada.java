@@ -2,10 +2,16 @@ package net.zenremex.personaFisica;
 
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
 
 import local.seguridad.SesionUsuario;
 import net.obj.InfoPfs;
@@ -31,6 +37,25 @@ public abstract class PruebaFachada {
 			System.setProperty("jdbc/SicasDS.JdbcUrl",
 					"jdbc:h2:mem:pfs" + System.nanoTime() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1");
 			fachada = FactoriaPersonaFisica.getFachadaPfs();
+		}
+	}
+
+	/**
+	 * Ejecuta SQL en la base de datos del contenedor, para los datos que el modulo no escribe (demandas,
+	 * usuarios...); una consulta devuelve la primera columna de su primera fila.
+	 */
+	protected static String sql(String sql, Object... params) throws Exception {
+		DataSource ds = (DataSource) new InitialContext().lookup("java:openejb/Resource/jdbc/SicasDS");
+		try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			if (!sql.trim().toUpperCase().startsWith("SELECT")) {
+				ps.executeUpdate();
+				return null;
+			}
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 

@@ -21,7 +21,7 @@ public class SeguimientoValidacionEmailTest extends PruebaFachada {
 	private static String conDemanda(InfoPfs datos, boolean demanda) throws Exception {
 		String perCod = (String) alta(datos).get("CAM_PFS_COD");
 		if (demanda) {
-			TutoresColectivosProtegidosTest.fila("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS,"
+			sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS,"
 					+ " CCAA_DEM_ETG_INS) VALUES (?, 'A', 'C', DATE '2020-02-01', '801')", perCod);
 		}
 		return perCod;

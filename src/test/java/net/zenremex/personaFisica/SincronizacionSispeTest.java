@@ -76,7 +76,7 @@ public class SincronizacionSispeTest extends PruebaFachada {
 	public void conDemandaInscritaRechazaUnDomicilioFueraDeCatalunyaSoloEnSincrono() throws Exception {
 		InfoPfs p = persona();
 		String perCod = (String) alta(p).get("CAM_PFS_COD");
-		TutoresColectivosProtegidosTest.fila("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS,"
+		sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS,"
 				+ " CCAA_DEM_ETG_INS) VALUES (?, 'S', 'I', DATE '2020-02-01', '801')", perCod);
 		InfoComunicaciones in = mensaje(p, "2");
 		in.put("CAM_PFS_CPS_RES", "28001");
@@ -138,15 +138,15 @@ public class SincronizacionSispeTest extends PruebaFachada {
 	@Test
 	public void daLosIndicadoresDeLaDemandaEnUnaFecha() throws Exception {
 		String perCod = (String) alta(persona()).get("CAM_PFS_COD");
-		TutoresColectivosProtegidosTest.fila("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS,"
+		sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS,"
 				+ " CCAA_DEM_ETG_INS) VALUES (?, 'S', 'I', DATE '2020-02-01', '801')", perCod);
 		String hist = "INSERT INTO API_HIST_PERS_DEMA_INDI_INT (PER_COD, AUD_FEC, NIV_ACA_COD, MUN_RES_COD, PER_FEC_NAC,"
 				+ " CCAA_DEM_EST, OCU_COD) VALUES (?, ?, ?, ?, DATE '1985-03-07', ?, ?)";
-		TutoresColectivosProtegidosTest.fila(hist, perCod, java.sql.Date.valueOf("2020-01-01"), "10", "08019", "I", "OC1");
-		TutoresColectivosProtegidosTest.fila(hist, perCod, java.sql.Date.valueOf("2021-01-01"), "20", "17079", "B", "OC2");
-		TutoresColectivosProtegidosTest.fila("INSERT INTO VW_INSC_ATUR_SITU_LABO VALUES (?, 'L1', DATE '2019-06-01')", perCod);
-		TutoresColectivosProtegidosTest.fila("INSERT INTO VW_INSC_ATUR_SITU_LABO VALUES (?, 'L2', DATE '2020-12-01')", perCod);
-		TutoresColectivosProtegidosTest.fila("INSERT INTO VW_INSC_ATUR_SITU_ADMI VALUES (?, 'A', DATE '2019-06-01', 1)", perCod);
+		sql(hist, perCod, java.sql.Date.valueOf("2020-01-01"), "10", "08019", "I", "OC1");
+		sql(hist, perCod, java.sql.Date.valueOf("2021-01-01"), "20", "17079", "B", "OC2");
+		sql("INSERT INTO VW_INSC_ATUR_SITU_LABO VALUES (?, 'L1', DATE '2019-06-01')", perCod);
+		sql("INSERT INTO VW_INSC_ATUR_SITU_LABO VALUES (?, 'L2', DATE '2020-12-01')", perCod);
+		sql("INSERT INTO VW_INSC_ATUR_SITU_ADMI VALUES (?, 'A', DATE '2019-06-01', 1)", perCod);
 
 		HashMap ind = fachada.consultaIndicadoresHistEnFecha(sesion(), perCod, "01-06-2020");
 		assertEquals("10", ind.get("CAM_PFS_NIV_ACA"));

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import local.seguridad.SesionUsuario;
 import net.obj.InfoPfs;
@@ -23,31 +18,20 @@ import org.junit.Test;
 
 public class TutoresColectivosProtegidosTest extends PruebaFachada {
 
-	/** Fila de la base de datos de SICAS, fuera del modulo (usuarios, demandas). */
-	static void fila(String sql, Object... p) throws Exception {
-		DataSource ds = (DataSource) new InitialContext().lookup("java:openejb/Resource/jdbc/SicasDS");
-		try (Connection c = ds.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < p.length; i++) {
-				ps.setObject(i + 1, p[i]);
-			}
-			ps.executeUpdate();
-		}
-	}
-
 	/** Persona con el colectivo protegido y una demanda inscrita en la entidad 801; devuelve su PER_COD. */
 	private static InfoPfs protegida(String colectivo, String confidencial) throws Exception {
 		InfoPfs datos = persona();
 		datos.put("CAM_CCAA_PFS_IND_CONF", confidencial);
 		datos.setCondicionesEspeciales(lista(condicion(colectivo, "01-02-2020")));
 		String perCod = (String) alta(datos).get("CAM_PFS_COD");
-		fila("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS, CCAA_DEM_ETG_INS)"
+		sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS, CCAA_DEM_ETG_INS)"
 				+ " VALUES (?, 'S', 'I', DATE '2020-02-01', '801')", perCod);
 		datos.put("CAM_PFS_COD", perCod);
 		return datos;
 	}
 
 	private static String tutor(String id, String nombre) throws Exception {
-		fila("INSERT INTO SEG_USUA (USR_ID, USR_TIP_DOC, USR_NUM_DOC, USR_LET_DOC, USR_NOM, USR_APE_1, USR_APE_2, ETG_ID,"
+		sql("INSERT INTO SEG_USUA (USR_ID, USR_TIP_DOC, USR_NUM_DOC, USR_LET_DOC, USR_NOM, USR_APE_1, USR_APE_2, ETG_ID,"
 				+ " ETG_COD, ETG_NOM, ETG_TLF_COD_1) VALUES (?, 'D', ?, 'T', ?, 'TUTOR', 'X', 801, '0801', 'OFICINA', '900')",
 				id, "9" + id, nombre);
 		return id;

@@ -1202,20 +1202,11 @@ extends PersonaFisica
 		{
 			con = util.getConnectionJTA(isu);
 			stat = con.createStatement();
-			rs = stat.executeQuery("SELECT PER_COD, PER_TIP_DOC, PER_NUM_DOC, PER_LET_DOC, PER_NOM, PER_APE_1, PER_APE_2 FROM API_PERS_INT P"
+			rs = stat.executeQuery("SELECT * FROM API_PERS_INT P"
 					+ " WHERE EXISTS (SELECT NULL FROM SI_DEMA_G1 WHERE PER_COD = P.PER_COD) ORDER BY PER_COD");
 			while (rs.next())
 			{
-				InfoPfs infoPfs = new InfoPfs();
-				infoPfs.put("CAM_PFS_COD", rs.getString("PER_COD"));
-				infoPfs.put("CAM_PFS_TIP_DOC", rs.getString("PER_TIP_DOC"));
-				infoPfs.put("CAM_PFS_NUM_DOC", rs.getString("PER_NUM_DOC"));
-				infoPfs.put("CAM_PFS_LET_DOC", rs.getString("PER_LET_DOC"));
-				infoPfs.put("CAM_PFS_NOM", rs.getString("PER_NOM"));
-				infoPfs.put("CAM_PFS_APE_1", rs.getString("PER_APE_1"));
-				infoPfs.put("CAM_PFS_APE_2", rs.getString("PER_APE_2"));
-				infoPfs.put("PROCEDENCIA", "PROCEDENCIA_CCAA");
-				alPersonas.add(infoPfs);
+				alPersonas.add(tratarPfs(rs, new InfoPfs(), true));
 			}
 		} catch (SQLException sqle) {
 			throw tratarSQLException(myLog, null, sqle);
