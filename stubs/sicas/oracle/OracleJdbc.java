@@ -81,6 +81,14 @@ final class OracleJdbc {
 		return ora == 0 ? e : new SQLException("ORA-" + ora + ": " + e.getMessage(), e.getSQLState(), ora, e);
 	}
 
+	/** El proxy p responde a unwrap, isWrapperFor y equals como el mismo; lo demas lo hace el objeto de H2. */
+	private static Object delega(Object p, Object h2, String n, Class<?>[] tipos, Object[] a) throws Throwable {
+		if ((n.equals("unwrap") || n.equals("isWrapperFor")) && ((Class<?>) a[0]).isInstance(p)) {
+			return n.equals("unwrap") ? p : Boolean.TRUE;
+		}
+		return n.equals("equals") ? Boolean.valueOf(p == a[0]) : invoca(h2, n, tipos, a);
+	}
+
 	private static Object invoca(Object h2, String nombre, Class<?>[] tipos, Object[] a) throws Throwable {
 		Method m;
 		try {
@@ -148,17 +156,9 @@ final class OracleJdbc {
 				break;
 			case "createOracleArray":
 				return h2.createArrayOf("NUMERIC", (Object[]) a[1]);
-			case "unwrap":
-			case "isWrapperFor":
-				if (((Class<?>) a[0]).isInstance(p)) {
-					return n.equals("unwrap") ? p : Boolean.TRUE;
-				}
-				break;
-			case "equals":
-				return p == a[0];
 			default:
 			}
-			return invoca(h2, n, m.getParameterTypes(), a);
+			return delega(p, h2, n, m.getParameterTypes(), a);
 		}
 	}
 
@@ -215,17 +215,9 @@ final class OracleJdbc {
 				break;
 			case "getConnection":
 				return conexion;
-			case "unwrap":
-			case "isWrapperFor":
-				if (((Class<?>) a[0]).isInstance(p)) {
-					return n.equals("unwrap") ? p : Boolean.TRUE;
-				}
-				break;
-			case "equals":
-				return p == a[0];
 			default:
 			}
-			return invoca(h2, n, t, a);
+			return delega(p, h2, n, t, a);
 		}
 	}
 }
