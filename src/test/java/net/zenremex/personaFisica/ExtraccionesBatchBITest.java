@@ -145,9 +145,9 @@ public class ExtraccionesBatchBITest extends PruebaFachada {
 		assertNull(fachada.consultaFechaUltimaInscripcion(sesion(), cod(a), "31-01-2019"));
 		InfoPfs sinDemanda = alta(persona());
 		assertNull(fachada.consultaFechaUltimaInscripcion(sesion(), cod(sinDemanda), "01-01-2021"));
-		List conDemanda = fachada.consultaPersonasDemandasAsociadas(sesion());
-		assertNotNull(UtilesInfo.buscaRegistro(conDemanda, "CAM_PFS_COD", cod(a)));
-		assertNull(UtilesInfo.buscaRegistro(conDemanda, "CAM_PFS_COD", cod(sinDemanda)));
+		List noVinculadas = fachada.consultaPersonasDemandasAsociadas(sesion());
+		assertNull(UtilesInfo.buscaRegistro(noVinculadas, "CAM_PFS_COD", cod(a)));
+		assertNotNull(UtilesInfo.buscaRegistro(noVinculadas, "CAM_PFS_COD", cod(sinDemanda)));
 		try {
 			fachada.consultaFechaUltimaInscripcion(sesion(), cod(a), "no es fecha");
 			fail();

@@ -18,10 +18,11 @@ import org.junit.Test;
 
 public class TutoresColectivosProtegidosTest extends PruebaFachada {
 
-	/** Persona con el colectivo protegido y una demanda inscrita en la entidad 801; devuelve su PER_COD. */
+	/** Persona con el colectivo protegido y una demanda inscrita en la entidad 801 (sin indicador de confidencialidad si es null). */
 	private static InfoPfs protegida(String colectivo, String confidencial) throws Exception {
 		InfoPfs datos = persona();
-		datos.put("CAM_CCAA_PFS_IND_CONF", confidencial);
+		if (confidencial != null)
+			datos.put("CAM_CCAA_PFS_IND_CONF", confidencial);
 		datos.setCondicionesEspeciales(lista(condicion(colectivo, "01-02-2020")));
 		String perCod = (String) alta(datos).get("CAM_PFS_COD");
 		sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS, CCAA_DEM_ETG_INS)"
@@ -70,7 +71,8 @@ public class TutoresColectivosProtegidosTest extends PruebaFachada {
 
 	@Test
 	public void asignaUnTutorYApareceEnLaLista() throws Exception {
-		InfoPfs p = protegida("TUT1", "N");
+		// sin CAM_CCAA_PFS_IND_CONF, como la alta de un cliente cualquiera
+		InfoPfs p = protegida("TUT1", null);
 		String t = tutorDe(p, 1, "ANNA");
 		fachada.assignarTutorDemColProtegit(sesion(), asignacion(p, "TUT1", t, "01-03-2020"));
 
@@ -130,7 +132,7 @@ public class TutoresColectivosProtegidosTest extends PruebaFachada {
 
 	@Test
 	public void filtraLaListaPorCriteriosAmbitoYConfidencialidad() throws Exception {
-		InfoPfs asignada = protegida("TUT3", "N");
+		InfoPfs asignada = protegida("TUT3", null);
 		InfoPfs libre = protegida("TUT3", "N");
 		InfoPfs confidencial = protegida("TUT4", "S");
 		protegida("TUT4", "N");

@@ -1189,7 +1189,7 @@ extends PersonaFisica
 	}
 
 	/**
-	 * Personas fisicas con demandas asociadas (alguna fila en SI_DEMA_G1).
+	 * Personas fisicas que no estan vinculadas a una demanda (ninguna fila en SI_DEMA_G1).
 	 */
 	public List consultaPersonasDemandasAsociadas(InterfaceSesionUsuario isu) throws DatosException
 	{
@@ -1203,7 +1203,7 @@ extends PersonaFisica
 			con = util.getConnectionJTA(isu);
 			stat = con.createStatement();
 			rs = stat.executeQuery("SELECT * FROM API_PERS_INT P"
-					+ " WHERE EXISTS (SELECT NULL FROM SI_DEMA_G1 WHERE PER_COD = P.PER_COD) ORDER BY PER_COD");
+					+ " WHERE NOT EXISTS (SELECT NULL FROM SI_DEMA_G1 WHERE PER_COD = P.PER_COD) ORDER BY PER_COD");
 			while (rs.next())
 			{
 				alPersonas.add(tratarPfs(rs, new InfoPfs(), true));
