@@ -135,7 +135,7 @@ public class ExtraccionesBatchBITest extends PruebaFachada {
 	}
 
 	@Test
-	public void ultimaInscripcionYPersonasConDemanda() throws Exception {
+	public void ultimaInscripcionYPersonasSinDemanda() throws Exception {
 		InfoPfs a = alta(persona());
 		sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS) VALUES (" + cod(a) + ", 'B', 'B', DATE '2019-02-01')");
 		sql("INSERT INTO SI_DEMA_G1 (PER_COD, SIT_ADM_COD, CCAA_DEM_EST, DEM_FEC_INS) VALUES (" + cod(a) + ", 'A', 'I', TIMESTAMP '2021-05-10 14:30:00')");
