@@ -36,7 +36,12 @@ public class FactoriaConexiones {
 		try {
 			DataSource ds = (DataSource) new InitialContext().lookup(DATASOURCE);
 			Connection con = ds.getConnection();
-			con.setClientInfo("OCSID.CLIENTID", isu == null ? null : isu.getIdUsuario());
+			try {
+				con.setClientInfo("OCSID.CLIENTID", isu == null ? null : isu.getIdUsuario());
+			} catch (SQLException e) {
+				con.close();
+				throw e;
+			}
 			return con;
 		} catch (NamingException | SQLException e) {
 			myLog.error("No se puede obtener una conexion de " + DATASOURCE, e);

@@ -1626,7 +1626,7 @@ public class PersonaFisicaEntidad implements CtesPersonaFisica
 			PersonaFisicaBorrados borrado = new PersonaFisicaBorrados(isu);
 			PersonaFisicaAltas alta = new PersonaFisicaAltas(isu);
 			borrado.borraPersonaFisica(con, perCod);
-			alta.altaHistorialTipoAcciones(con, per_cod, "08");
+			alta.altaHistorialTipoAcciones(con, perCod, "08");
 		}
 		catch (Exception e)
 		{

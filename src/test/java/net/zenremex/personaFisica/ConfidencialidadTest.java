@@ -138,6 +138,7 @@ public class ConfidencialidadTest extends PruebaFachada {
 		String ca = (String) alta(a).get("CAM_PFS_COD"), cb = (String) alta(b).get("CAM_PFS_COD"),
 				cc = (String) alta(c).get("CAM_PFS_COD");
 		assertEquals(lista(ca, cc), fachada.consultaListaCodConfPfs(sesion(), new ArrayList(lista(ca, cb, cc))));
+		assertTrue(fachada.consultaListaCodConfPfs(sesion(), new ArrayList()).isEmpty());
 
 		InfoPfs gestionada = fachada.consultaPersonaFisicaCompleta(sesion(), "D", num(b), "T");
 		SesionUsuario gestor = sesion();

@@ -63,6 +63,18 @@ public class ExistenciaIdentidadPersonaFisicaTest extends PruebaFachada {
 	}
 
 	@Test
+	public void unCodigoNoValidoDaErrorYDevuelveLaConexion() throws Exception {
+		String conexiones = sql("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		try {
+			fachada.existePersonaFisica("", sesion());
+			fail("codigo de persona vacio");
+		} catch (DatosException e) {
+			assertEquals("ERROR GENERAL DATOS", e.getMensaje());
+		}
+		assertEquals(conexiones, sql("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+	}
+
+	@Test
 	public void compruebaEnLocalLasPersonasRecibidasDeSispe() throws Exception {
 		InfoPfs a = persona();
 		alta(a);

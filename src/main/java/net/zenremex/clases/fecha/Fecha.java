@@ -36,8 +36,8 @@ public class Fecha implements Serializable {
 			return;
 		}
 		String valor = texto.trim();
-		if (valor.matches(".*\\.\\d+$") && valor.length() > 23) {
-			valor = valor.substring(0, valor.indexOf('.') + 4);
+		if (valor.matches(".*\\.\\d+$")) {
+			valor = (valor + "00").substring(0, valor.indexOf('.') + 4);
 		}
 		for (String patron : ENTRADAS) {
 			SimpleDateFormat formato = new SimpleDateFormat(patron);

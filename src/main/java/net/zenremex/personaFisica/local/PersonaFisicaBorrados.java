@@ -89,7 +89,8 @@ public class PersonaFisicaBorrados extends PersonaFisica{
 		    throw this.tratarSQLException(myLog, sqle, perCod);    
 		} finally {
 			try {
-				cs.close();
+				if (cs != null)
+					cs.close();
 			}
 			catch (SQLException sqle){
 				Logger l = Logger.getLogger(this.getClass().getName());

@@ -105,8 +105,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarFechaException(myLog, fe);
 		} finally{
 			try{
-				rs.close();
-				cs.close();
+				if(rs!=null)
+					rs.close();
+				if(cs!=null)
+					cs.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -156,8 +158,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarFechaException(myLog, fe);
 		} finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -220,8 +224,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarSQLException(myLog, sqle, perCod);
 		}finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -241,7 +247,7 @@ public class PersonaFisicaConsultas extends PersonaFisica {
      */
     public String existePerCod(Connection con, String tipoDoc, String numDoc, String letraDoc) throws DatosException {
 
-    	Statement stat = null;
+    	PreparedStatement stat = null;
     	ResultSet rs = null;
 
     	try {
@@ -251,12 +257,15 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 
 		    String sql="SELECT PER_COD ";
 		    sql = sql + " FROM API_PERS_INT";
-		    sql = sql + " WHERE PER_TIP_DOC = '" + tipoDoc + "' AND PER_NUM_DOC = '" + numDoc + "' AND PER_LET_DOC = '" + letraDoc + "'";
+		    sql = sql + " WHERE PER_TIP_DOC = ? AND PER_NUM_DOC = ? AND PER_LET_DOC = ?";
 		    if (myLog.isDebugEnabled()){
 		    	myLog.debug("query:" + sql);
 		    }
-		    stat = con.createStatement();
-		    rs = stat.executeQuery(sql);
+		    stat = con.prepareStatement(sql);
+		    stat.setString(1, tipoDoc);
+		    stat.setString(2, numDoc);
+		    stat.setString(3, letraDoc);
+		    rs = stat.executeQuery();
 
 		    String resultado = "-1";
 
@@ -271,8 +280,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarSQLException(myLog, tipoDoc, numDoc, letraDoc, sqle);
 		}finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -349,8 +360,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarSQLException(myLog, sqle, perCod);
 		}finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 				UtilidadesDatos.getInstancia().closeConnection(con, isu);
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
@@ -379,22 +392,24 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 		boolean existe = false;
 		if(!existeCodigoSeguridadSocial(datos)){
 			Connection con = null;
-			Statement stat = null;
+			PreparedStatement stat = null;
 			ResultSet rs = null;
 			try {
 				con = getConnection(isu);
 
 			    String sql="SELECT count(1) ";
 			    sql = sql + " FROM API_PERS_EMPL_INT";
-			    sql = sql + " WHERE SEX_COD = '" + (String)datos.get("CAM_PFS_SEX") + "'";
-			    sql = sql + " AND CCAA_PER_CAF = '" + (String)datos.get("CAM_PFS_CAF") + "'";
+			    sql = sql + " WHERE SEX_COD = ?";
+			    sql = sql + " AND CCAA_PER_CAF = ?";
 			    sql = sql + " AND TRUNC(PER_FEC_NAC) = TRUNC(" + (new Fecha((String)datos.get("CAM_PFS_FEC_NAC"))).fechaCorta2Query() + ")";
 
 			    if (myLog.isDebugEnabled()) {
 					myLog.debug("LA SQL duplicidades= " + sql);
 			    }
-			    stat = con.createStatement();
-			    rs = stat.executeQuery(sql);
+			    stat = con.prepareStatement(sql);
+			    stat.setString(1, (String)datos.get("CAM_PFS_SEX"));
+			    stat.setString(2, (String)datos.get("CAM_PFS_CAF"));
+			    rs = stat.executeQuery();
 				if (myLog.isDebugEnabled())
 					myLog.debug("DUPLICADOS ? = " + existe);
 
@@ -423,8 +438,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 				throw tratarException(myLog, datos, e);
 			} finally{
 				try{
-					rs.close();
-					stat.close();
+					if(rs!=null)
+						rs.close();
+					if(stat!=null)
+						stat.close();
 					UtilidadesDatos.getInstancia().closeConnection(con, isu);
 				}catch(SQLException sqle){
 					Logger l = Logger.getLogger(getClass().getName());
@@ -451,7 +468,7 @@ public class PersonaFisicaConsultas extends PersonaFisica {
     public ArrayList consultaDuplicadosPFS(InterfaceSesionUsuario isu, InfoPfs datos) throws DatosException {
 
 		Connection con = getConnection(isu);
-		Statement stat = null;
+		PreparedStatement stat = null;
 		ResultSet rs = null;
 		
 		ArrayList resultado = new ArrayList();
@@ -462,15 +479,17 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 		    String sql = "SELECT PER_COD, PER_TIP_DOC, PER_NUM_DOC, PER_LET_DOC, CCAA_PER_NOM_VIS, PER_APE_1, PER_APE_2, ";
 		    sql = sql + "PER_SSO_PRO, PER_SSO_NUM, PER_SSO_DIG,SEX_COD,to_char(PER_FEC_NAC,'DD-MM-YYYY') as FEC_NAC, AUD_FEC ";
 		    sql = sql + " FROM API_PERS_EMPL_INT";
-		    sql = sql + " WHERE SEX_COD = '" + (String)datos.get("CAM_PFS_SEX") + "'";
-		    sql = sql + " AND CCAA_PER_CAF = '" + (String)datos.get("CAM_PFS_CAF") + "'";
+		    sql = sql + " WHERE SEX_COD = ?";
+		    sql = sql + " AND CCAA_PER_CAF = ?";
 		    sql = sql + " AND TRUNC(PER_FEC_NAC) = TRUNC(" + (new Fecha((String)datos.get("CAM_PFS_FEC_NAC"))).fechaCorta2Query() + ")";
 
 			if (myLog.isDebugEnabled())
 				myLog.debug("LA SQL es = " + sql);
 
-		    stat = con.createStatement();
-		    rs = stat.executeQuery(sql);
+		    stat = con.prepareStatement(sql);
+		    stat.setString(1, (String)datos.get("CAM_PFS_SEX"));
+		    stat.setString(2, (String)datos.get("CAM_PFS_CAF"));
+		    rs = stat.executeQuery();
 
 		    while (rs.next()){
 		        InfoPfs ocurrencia = (InfoPfs)ocurrenciaTemp.clone();
@@ -499,8 +518,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarFechaException(myLog, fe);
 		} finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 				UtilidadesDatos.getInstancia().closeConnection(con, isu);
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
@@ -562,8 +583,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarFechaException(myLog, fe);
 		} finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 				UtilidadesDatos.getInstancia().closeConnection(con, isu);
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
@@ -638,7 +661,8 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarFechaException(myLog, fe);
 		} finally{
 			try{
-				stat.close();
+				if(stat!=null)
+					stat.close();
 				UtilidadesDatos.getInstancia().closeConnection(con, isu);
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
@@ -666,6 +690,8 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 
     	CallableStatement cs = null;
 		ResultSet rs = null;
+		ResultSet rsAux = null;
+		Statement stat = null;
 		ArrayList aResultado = new ArrayList();
 		InfoPfs oInfoPfsTemp = new InfoPfs();
 		InfoPfs oInfoPfs = null;
@@ -698,7 +724,7 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 		    	rs = (ResultSet)cs.getObject( 1 );
 		    } else {
 		    	// lista de los código de personas del primer criterio de búsqueda
-		    	ResultSet rsAux = (ResultSet)cs.getObject( 1 );
+		    	rsAux = (ResultSet)cs.getObject( 1 );
 		    	
 		    	ArrayList listaPerCods = new ArrayList();
 
@@ -727,7 +753,7 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 				if (myLog.isDebugEnabled())
 				    myLog.debug("Query1" + query1);
 				
-				Statement stat = con.createStatement();
+				stat = con.createStatement();
 				rs = stat.executeQuery(query1);
 		    }
 	
@@ -793,6 +819,9 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarSQLException(myLog, null, sqle);
 		} catch (FechaException fe){
 			throw tratarFechaException(myLog, fe);
+		} finally {
+			UtilidadesDatos.getInstancia().closeResultSet(stat, rs);
+			UtilidadesDatos.getInstancia().closeResultSet(cs, rsAux);
 		}
     }
 //  Procedimiento en los que los datos para la b&uacute;squeda se pueden escoger desde la carga de pfs	
@@ -822,11 +851,12 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 		}
 		
 		ArrayList aResultado = new ArrayList();
-		Statement stat = null;
+		PreparedStatement stat = null;
 		ResultSet rs = null;
 		ResultSetMetaData meta = null;
 		String sql_where = null;
 		StringBuilder sql = null;
+		List params = new ArrayList();
 
 		try{
 			
@@ -854,7 +884,8 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 					listaMunicipios.addAll(mapaMunicipios.keySet());
 					sql_where += " AND (MUN_RES_COD " + UtilsServidor.arrayList2orIncsv(listaMunicipios, "MUN_RES_COD") + ")";
 				}else{
-					sql_where += " AND (PER_SSO_PRO = " + provincia + ")";
+					sql_where += " AND (PER_SSO_PRO = ?)";
+					params.add(provincia);
 				}
 			}
 			
@@ -866,14 +897,18 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			
 			// Filtrar per sexe
 			if(Sexo != null && !Sexo.equals("")){
-				sql_where += " AND SEX_COD =  '"+Sexo+"'";
+				sql_where += " AND SEX_COD = ?";
+				params.add(Sexo);
 			}
 			
 			// Filtrar per codi de la seguretat social
 			if(prov_SS != null && !prov_SS.equals("")){
-				sql_where += " AND PER_SSO_PRO = '" + prov_SS + "'";
-				sql_where += " AND PER_SSO_NUM = '" + num_SS + "'";
-				sql_where += " AND PER_SSO_DIG = '" + dig_SS + "'";
+				sql_where += " AND PER_SSO_PRO = ?";
+				sql_where += " AND PER_SSO_NUM = ?";
+				sql_where += " AND PER_SSO_DIG = ?";
+				params.add(prov_SS);
+				params.add(num_SS);
+				params.add(dig_SS);
 			}
 			
 			sql = new StringBuilder("SELECT * ");
@@ -884,8 +919,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 				myLog.debug("Vamos a consultar a BD con:" + sql);
 			}
 			
-			stat = con.createStatement();
-			rs = stat.executeQuery(sql.toString());
+			stat = con.prepareStatement(sql.toString());
+			for (int i = 0; i < params.size(); i++)
+				stat.setString(i + 1, (String) params.get(i));
+			rs = stat.executeQuery();
 			
 			// procesado de los valores devueltos
 			if (rs != null) {
@@ -948,6 +985,8 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarSQLException(myLog, null, sqle);
 		} catch (FechaException fe){
 			throw tratarFechaException(myLog, fe);
+		} finally {
+			UtilidadesDatos.getInstancia().closeResultSet(stat, rs);
 		}
     }
 
@@ -1052,8 +1091,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarFechaException(myLog, fe);
 		} finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 				UtilidadesDatos.getInstancia().closeConnection(con, isu);
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
@@ -1114,8 +1155,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarFechaException(myLog, fe);
 		} finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 	            UtilidadesDatos.getInstancia().closeConnection(con, isu);
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
@@ -1219,7 +1262,8 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarSQLException(myLog, tipoDoc, numeroDoc, letraDoc, sqle);
 		}finally{
 			try{
-				cs.close();
+				if(cs!=null)
+					cs.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -1311,7 +1355,7 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 
 	public HashMap consultaCambioID(InterfaceSesionUsuario isu, String sTipDoc, String sNumDoc, String sLetDoc) throws DatosException{
 		Connection con = null;
-		Statement stat = null;
+		PreparedStatement stat = null;
 		ResultSet rs = null;
 		HashMap hResult = new HashMap();
 		
@@ -1319,10 +1363,13 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			con = getConnection(isu);
 		    String sql = " select per_tip_doc_old, per_num_doc_old, per_let_doc_old " +
 		    			 " from api_hist_pers_idnt_int " +
-		    			 " where per_num_doc_new='"+sNumDoc+"' and per_tip_doc_new='"+sTipDoc+"' and per_let_doc_new='"+sLetDoc+"'";
+		    			 " where per_num_doc_new=? and per_tip_doc_new=? and per_let_doc_new=?";
 
-		    stat = con.createStatement();
-			rs = stat.executeQuery(sql);
+		    stat = con.prepareStatement(sql);
+		    stat.setString(1, sNumDoc);
+		    stat.setString(2, sTipDoc);
+		    stat.setString(3, sLetDoc);
+			rs = stat.executeQuery();
 	        
 			while (rs.next()) {
 				hResult.put("PER_TIP_DOC_OLD", rs.getString("PER_TIP_DOC_OLD"));
@@ -1424,7 +1471,7 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 	public ArrayList consultaRelacionesPfsId(InterfaceSesionUsuario isu, String tipo, String letra, String num) throws DatosException{
 
 		Connection con = null;
-		Statement stat = null;
+		PreparedStatement stat = null;
 		ResultSet rs = null;
 
 		ArrayList resultadoFinal = new ArrayList();
@@ -1434,16 +1481,19 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			
 		    String sql = "SELECT PER_COD,PER_TIP_DOC_NEW,PER_NUM_DOC_NEW,PER_LET_DOC_NEW,";
 			sql = sql + "AUD_FEC FROM API_HIST_PERS_IDNT_INT WHERE ";
-			sql = sql + "PER_NUM_DOC_OLD ="+ "'"+num+"'" +
-						" AND PER_LET_DOC_OLD ="+ "'"+letra+"'";
-			sql = sql + " AND PER_TIP_DOC_OLD ="+ "'"+tipo+"'";
+			sql = sql + "PER_NUM_DOC_OLD = ?" +
+						" AND PER_LET_DOC_OLD = ?";
+			sql = sql + " AND PER_TIP_DOC_OLD = ?";
 
-		    stat = con.createStatement();
+		    stat = con.prepareStatement(sql);
+		    stat.setString(1, num);
+		    stat.setString(2, letra);
+		    stat.setString(3, tipo);
 
 			if(myLog.isDebugEnabled())
 	        	myLog.debug("LA SQL A EJECUTAR ES = " + sql);
 
-			rs = stat.executeQuery(sql);
+			rs = stat.executeQuery();
 			while (rs.next()) {
 				HashMap resultado = new HashMap();
 				
@@ -1625,8 +1675,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarException(myLog, null, e);
 		} finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -1825,8 +1877,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarException(myLog, null, e);
 		}finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -1866,8 +1920,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarException(myLog, null, e);
 		}finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -1929,8 +1985,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarException(myLog, null, e);
 		}finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -1972,8 +2030,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarException(myLog, null, e);
 		}finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -2019,8 +2079,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarException(myLog, null, e);
 		}finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())
@@ -2071,8 +2133,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarException(myLog, null, e);
 		} finally {
 			try {
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			} catch (SQLException sqle) {
 				myLog.error("esDemandaLocal:: Error al intentar cerrar la conexión");
 			}
@@ -2232,6 +2296,8 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 		ArrayList resultado = new ArrayList();
 
 		try{
+			if (datos.isEmpty())
+				return resultado;
 			// Obtenir una String amb els codis de personaFisica separats per comes
 				String sPerCods = new String("");
 				for(int i=0; i<datos.size(); i++) {
@@ -2270,8 +2336,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarSQLException(myLog, null, sqle);
 		} finally {
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 				UtilidadesDatos.getInstancia().closeConnection(con, isu);
 			} catch(SQLException sqle) {
 				Logger l = Logger.getLogger(getClass().getName());
@@ -2523,8 +2591,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 	    	throw tratarSQLException(myLog, sqle, perCod);
 	    } finally {
 	    	try {
-	    		rs.close();
-	    		stat.close();
+	    		if(rs!=null)
+	    			rs.close();
+	    		if(stat!=null)
+	    			stat.close();
 	    		UtilidadesDatos.getInstancia().closeConnection(con, isu);
 	    	} catch(SQLException sqle) {
 	    		Logger l = Logger.getLogger(getClass().getName());
@@ -2549,22 +2619,25 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 	public boolean existeCodigoSeguridadSocial(InfoPfs datos) throws DatosException{ 
 		Connection con = null;
 		boolean existe;
-		Statement stat = null;
+		PreparedStatement stat = null;
 		ResultSet rs = null;
 		try {
 			con = getConnection(isu);
 
 		    String sql="SELECT count(1) ";
 		    sql = sql + " FROM API_PERS_EMPL_INT";
-		    sql = sql + " WHERE PER_SSO_PRO = '" + (String)datos.get("CAM_PFS_SSO_PRO") + "'";
-		    sql = sql + " AND PER_SSO_NUM = '" + (String)datos.get("CAM_PFS_SSO_NUM") + "'";
-		    sql = sql + " AND PER_SSO_DIG = '" + (String)datos.get("CAM_PFS_SSO_DIG") + "'";
+		    sql = sql + " WHERE PER_SSO_PRO = ?";
+		    sql = sql + " AND PER_SSO_NUM = ?";
+		    sql = sql + " AND PER_SSO_DIG = ?";
 
 		    if (myLog.isDebugEnabled()) {
 				myLog.debug("LA SQL duplicidad código Seg.Social= " + sql);
 		    }
-		    stat = con.createStatement();
-		    rs = stat.executeQuery(sql);
+		    stat = con.prepareStatement(sql);
+		    stat.setString(1, (String)datos.get("CAM_PFS_SSO_PRO"));
+		    stat.setString(2, (String)datos.get("CAM_PFS_SSO_NUM"));
+		    stat.setString(3, (String)datos.get("CAM_PFS_SSO_DIG"));
+		    rs = stat.executeQuery();
 			existe = false;
 			if (myLog.isDebugEnabled())
 				myLog.debug("DUPLICADOS ? = " + existe);
@@ -2592,8 +2665,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarException(myLog, datos, e);
 		}finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 				UtilidadesDatos.getInstancia().closeConnection(con, isu);
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
@@ -2871,7 +2946,7 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 	 * @param fechaCons - Fecha de consulta
 	 * @return HashMap con el resultado
 	 */
-	public HashMap<String, Object> consultaIdeAnticEnData(InterfaceSesionUsuario oSesionUsuario, String perCod, String fechaCons) {
+	public HashMap<String, Object> consultaIdeAnticEnData(InterfaceSesionUsuario oSesionUsuario, String perCod, String fechaCons) throws DatosException {
 
 		HashMap<String, Object> resultado = new HashMap<String, Object>();
 
@@ -2893,7 +2968,7 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 	            }
 	        }
 	    } catch (DatosException | SQLException | FechaException e) {
-	        e.printStackTrace();
+	        throw tratarException(myLog, null, e);
 	    }
 		
 		return resultado;
@@ -3211,8 +3286,10 @@ public class PersonaFisicaConsultas extends PersonaFisica {
 			throw tratarException(myLog, null, e);
 		}finally{
 			try{
-				rs.close();
-				stat.close();
+				if(rs!=null)
+					rs.close();
+				if(stat!=null)
+					stat.close();
 			}catch(SQLException sqle){
 				Logger l = Logger.getLogger(getClass().getName());
 				if(l.isDebugEnabled())

@@ -59,7 +59,7 @@ extends PersonaFisica
 		    
     		retorno = new ArrayList();
     	    
-    		if (aListaIds == null)
+    		if (aListaIds == null || aListaIds.isEmpty())
     		{
     			return retorno;
     		}
@@ -426,6 +426,7 @@ extends PersonaFisica
 		} catch (Exception e) {
 			throw tratarException(myLog, null, e);
 		} finally {
+			util.closeResultSet(stat, rs);
 			util.closeConnection(con, isu);
 		}
         return alPersonas;
@@ -517,6 +518,7 @@ extends PersonaFisica
 		} catch (Exception e) {
 			throw tratarException(myLog, null, e);
 		} finally {
+			util.closeResultSet(stat, rs);
 			util.closeConnection(con, isu);
 		}
         return alPersonas;
@@ -614,10 +616,10 @@ extends PersonaFisica
 
       
 		ResultSet rs = null;
+		PreparedStatement stat = null;
 		final List<InfoPfs> aResultado = new ArrayList<InfoPfs>();
 
-		try (Connection con = getConnection(isu);
-				Statement stat = con.createStatement();) {
+		try (Connection con = getConnection(isu)) {
 						
 
 			// El param 7 es el conjunto de colectivos generales (atencion a las personas)
@@ -646,14 +648,14 @@ extends PersonaFisica
 				lCollectiusNoCalDemPropia.addAll(lColsNoProtegides);
 			}
 			
-	         // Hay que construir fragmentos sql del tipo "'C1','C2','C3'" 
+	         // Hay que construir fragmentos sql del tipo "?,?,?" (un parametro por colectivo)
 	         // para usarlos como parte del IN (...).
 			 String sColsNoCalDemPropia = new String("");
 	         if (lCollectiusNoCalDemPropia != null && !lCollectiusNoCalDemPropia.isEmpty()) {
 	                        
 	            String sColCodsNcdp = new String("");
 	            for (int i=0; i < lCollectiusNoCalDemPropia.size(); i++) {
-	            	sColCodsNcdp = sColCodsNcdp + "'" + lCollectiusNoCalDemPropia.get(i)  + "'" + ",";
+	            	sColCodsNcdp = sColCodsNcdp + "?,";
 	                        
 	            }
 	            
@@ -667,14 +669,13 @@ extends PersonaFisica
 			if (myLog.isDebugEnabled())
 				myLog.debug("consultaPorColectivos con ScolsNoCalDemPropia:" + sColsNoCalDemPropia);
 
-			 // 'C1','C2','C3'
+			 // ?,?,?
 			String ScolsGrales = new String("");
 
 			if (alColectivosGeneral != null && alColectivosGeneral.size() > 0) {
 				String S_col_cods_gral = new String("");
 				for (int i = 0; i < alColectivosGeneral.size(); i++) {
-					String col = alColectivosGeneral.get(i);
-					S_col_cods_gral = S_col_cods_gral + "'" + col + "'" + ",";
+					S_col_cods_gral = S_col_cods_gral + "?,";
 				}
 
 				ScolsGrales = S_col_cods_gral.substring(0, S_col_cods_gral.length() - 1);
@@ -693,8 +694,7 @@ extends PersonaFisica
 				String S_col_cods_CA = new String("");
 			    
 			    		for (int i = 0 ; i < alColectivosCA.size(); i++){
-			    			String col = alColectivosCA.get(i);
-			    			S_col_cods_CA = S_col_cods_CA + "'" + col + "'" +",";
+			    			S_col_cods_CA = S_col_cods_CA + "?,";
 			 		    }
 			    		
 			    		ScolsCA = S_col_cods_CA.substring(0, S_col_cods_CA.length()-1);
@@ -717,12 +717,14 @@ extends PersonaFisica
 			 String condicioProtegida ="";
 			  
 			 String sCollectiusNDP= sColsNoCalDemPropia;
+			 List<String> lCollectiusNDP = lCollectiusNoCalDemPropia;
 			 if (StringUtils.areStringsEqual(sTutorMeues, "S")){
 				 
 				 if(StringUtils.areStringsEqual(sProtegides, "S")){
 					 
 					 condicioTutorIProteccio = "AND PKG_PERS.IS_MEVA_TUTO(PER_COD,'S')='true' ";
 					 sCollectiusNDP = ScolsGrales;
+					 lCollectiusNDP = alColectivosGeneral;
 					 
 				 }else if (StringUtils.areStringsEqual(sProtegides, "N")){
 					
@@ -737,6 +739,7 @@ extends PersonaFisica
 				  
 				  condicioProtegida = "AND CCAA_PER_IND_CON = 'S' ";
 				  sCollectiusNDP = ScolsGrales;
+				  lCollectiusNDP = alColectivosGeneral;
 				  
 			  }else if (StringUtils.areStringsEqual(sProtegides, "N")){
 				  
@@ -783,7 +786,13 @@ extends PersonaFisica
 		  
 			if (myLog.isDebugEnabled())
 				myLog.debug("consultaPorColectivos con query_nueva:" + query_nueva);
-			rs = stat.executeQuery(query_nueva);
+			stat = con.prepareStatement(query_nueva);
+			int p = 1;
+			for (int i = 0; lCollectiusNDP != null && i < lCollectiusNDP.size(); i++)
+				stat.setString(p++, lCollectiusNDP.get(i));
+			for (int i = 0; alColectivosCA != null && i < alColectivosCA.size(); i++)
+				stat.setString(p++, alColectivosCA.get(i));
+			rs = stat.executeQuery();
 			
 			if (rs != null) {
 				InfoPfs oInfoPfs = null;
@@ -839,6 +848,7 @@ extends PersonaFisica
 			    } finally {
 					try{
 						if (rs != null) rs.close();
+						if (stat != null) stat.close();
 					}
 					catch (SQLException sqle){
 						Logger l = Logger.getLogger(this.getClass().getName());

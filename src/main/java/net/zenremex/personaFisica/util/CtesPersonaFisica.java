@@ -208,7 +208,7 @@ public interface CtesPersonaFisica {
 	public static final String C_PER_AUT_ADM_AMB_PRV = "PER_AUT_ADM_AMB_PRV";
 	public static final String C_PER_AUT_ADM_AMB_ISL = "PER_AUT_ADM_AMB_ISL";
 	public static final String C_PER_AUT_ADM_AMB_ENT = "PER_AUT_ADM_AMB_ENT";
-	public static final String C_PER_AUT_ADM_AMB_MUN = "PER_AUT_ADM_AMB_PRV";
+	public static final String C_PER_AUT_ADM_AMB_MUN = "PER_AUT_ADM_AMB_MUN";
 	public static final String C_CCAA_PER_EST_CIV = "CCAA_PER_EST_CIV";
 	public static final String C_CCAA_PER_CAR_FAM_IND = "CCAA_PER_CAR_FAM_IND";
 	public static final String C_CCAA_PER_CAR_FAM_DES = "CCAA_PER_CAR_FAM_DES";
