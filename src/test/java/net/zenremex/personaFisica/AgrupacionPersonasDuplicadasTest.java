@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
 
 import net.obj.InfoAgrupacionPFS;
 import net.obj.InfoList;
 import net.obj.InfoPfs;
 import net.obj.InfoProceso;
 import net.servidor.reglas.dem.UtilesServidorDemAgenda;
+import net.zenremex.personaFisica.agrupacion.local.AgrupacionDAOImpl;
 
 import org.junit.Test;
 
@@ -171,5 +177,35 @@ public class AgrupacionPersonasDuplicadasTest extends PruebaFachada {
 		assertEquals("enviarMensajeAgendaTutor", m.get("METODO"));
 		assertEquals(p.get("CAM_PFS_COD"), m.get("PER_COD"));
 		assertEquals("1217", m.get("ID_MENSAJE").toString());
+	}
+
+	@Test
+	public void laFusionSeQuedaLaCondicionPropiaDeLaPrincipalSiEmpiezaAntes() throws Exception {
+		InfoPfs p = demandante(), s = demandante();
+		fachada.insertarCondicionEspecial("D", (String) p.get("CAM_PFS_NUM_DOC"), "T", sesion(), "91", "01-01-2010", "01-01-2010");
+		fachada.insertarCondicionEspecial("D", (String) s.get("CAM_PFS_NUM_DOC"), "T", sesion(), "91", "01-01-2015", "01-01-2015");
+		InfoAgrupacionPFS f = fachada.agrupacionFinalizacion(clave(iniciada(p, s).get("CAM_CLAV_AGRU")), sesion());
+		sinErrores("finalizacion", f);
+		assertEquals("2010", sql("SELECT TO_CHAR(PER_FEC_INI_CON_ESP, 'YYYY') FROM API_PERS_COND_ESPE WHERE PER_COD = ?"
+				+ " AND PER_COL_CON_ESP = '91'", f.get("CAM_PER_COD_PFS_RES")));
+	}
+
+	/** Ningun metodo de la fachada llega a consultarAgrupacionPorEstado: se llama al DAO con una conexion del DataSource. */
+	@Test
+	public void consultaLasAgrupacionesDeVariosEstados() throws Exception {
+		InfoPfs p = demandante(), s = demandante();
+		InfoAgrupacionPFS alta = pareja(p, s);
+		alta.put("CAM_CLAV_AGRU", "87" + ((String) p.get("CAM_PFS_NUM_DOC")).substring(2));
+		alta.put("CAM_ESTA_AGRU", "S");
+		sinErrores("alta local", fachada.agrupacionAltaLocal(sesion(), alta));
+		String iniciada = (String) iniciada(p, s).get("CAM_CLAV_AGRU");
+		List claves = lista();
+		try (Connection c = ((DataSource) new InitialContext().lookup("java:openejb/Resource/jdbc/SicasDS")).getConnection()) {
+			InfoList l = AgrupacionDAOImpl.getInstancia().consultarAgrupacionPorEstado(null, c, new String[] { "S", "FA" });
+			for (Object a : l.getLista()) {
+				claves.add(((Map) a).get("CAM_CLAV_AGRU"));
+			}
+		}
+		assertTrue(claves.toString(), claves.contains(alta.get("CAM_CLAV_AGRU")) && claves.contains(iniciada));
 	}
 }

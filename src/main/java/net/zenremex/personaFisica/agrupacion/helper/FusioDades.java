@@ -53,9 +53,11 @@ public class FusioDades {
 						Fecha fechaSecu = new Fecha((String) condEspeSecu.get(key).get("CAM_PFS_FEC_INI_COL_PRO"));
 						if (fechaSecu.isMenorIgualQue(fechaPrin)){
 							salida.add(condEspeSecu.get(key));
-							it.remove();
-							condEspeSecu.remove(key);
+						}else{
+							salida.add(condEspePrin.get(key));
 						}
+						it.remove();
+						condEspeSecu.remove(key);
 					}catch(FechaException fe){
 						DatosException de = new DatosException("ERROR GENERAL DATOS");
 						de.setStackTrace(fe.getStackTrace());

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import local.seguridad.InterfaceSesionUsuario;
 
+import net.zenremex.clases.DatosException;
 import net.zenremex.clases.fecha.Fecha;
 import net.zenremex.personaFisica.local.PersonaFisica;
 import net.obj.InfoAgrupacionPFS;
@@ -26,7 +27,7 @@ public interface AgrupacionDAO {
 	/**Incluir Avisos de agrupacion**/
     public InfoList altaAvisos(PersonaFisica persona,Connection conexion,String clave,List avisos);
     
-    public int borraAvisos(PersonaFisica persona,Connection conexion,String clave);
+    public int borraAvisos(PersonaFisica persona,Connection conexion,String clave) throws DatosException;
 
 	
 	public InfoList consultarAgrupacionPorEstado(PersonaFisica persona,Connection conexion,String[] estados);

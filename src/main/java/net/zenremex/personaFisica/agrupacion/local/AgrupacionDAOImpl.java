@@ -102,7 +102,7 @@ public class AgrupacionDAOImpl implements AgrupacionDAO {
 		correspondenciaCamBD.put("AUD_USR_ID","AUD_USR_ID");
 	}
 	
-	public static AgrupacionDAOImpl getInstancia() {
+	public static synchronized AgrupacionDAOImpl getInstancia() {
 		if (instancia == null) {
 			instancia = new AgrupacionDAOImpl();
 		}
@@ -548,6 +548,8 @@ public class AgrupacionDAOImpl implements AgrupacionDAO {
 		try {
 			for(int i=0; datos != null && i<datos.size(); i++) {
 				Map reg = (Map) datos.get(i);
+				if(ps != null)
+					ps.close();
 				ps = (OraclePreparedStatement) 
 					conn.prepareStatement(insertaSQL);
 				ps.setString(1, idAgru);
@@ -590,7 +592,7 @@ public class AgrupacionDAOImpl implements AgrupacionDAO {
 		return salida;
 	}
 
-	public int borraAvisos(PersonaFisica pfs, Connection conn, String clave)
+	public int borraAvisos(PersonaFisica pfs, Connection conn, String clave) throws DatosException
 	{
 		if (myLog.isDebugEnabled())
 			myLog.debug("borraAvisos " + clave);
@@ -613,12 +615,12 @@ public class AgrupacionDAOImpl implements AgrupacionDAO {
 	    catch(SQLException sqle)
 	    {
 	    	myLog.error(sqle);
-			numReg = 0;
+			throw new DatosException(sqle);
 		}
 	    catch(Exception e)
 	    {
 	    	myLog.error(e);
-			numReg = 0;
+			throw new DatosException(e);
 		}
 		finally 
 	    {
@@ -771,7 +773,7 @@ public class AgrupacionDAOImpl implements AgrupacionDAO {
 		
 		try {
 			for(int i=0; (estados != null) && (i < estados.length); i++) {
-				condicion = "?";
+				condicion = (condicion == null) ? "?" : condicion + ",?";
 				estado = estados[i];
 			}
 			if(condicion == null || "".equalsIgnoreCase(estado))
@@ -779,7 +781,7 @@ public class AgrupacionDAOImpl implements AgrupacionDAO {
 			
 			consultaSQL += "WHERE AGP_EST IN (" + condicion + ")";
 			
-			Object [] parametros = {estado};
+			Object [] parametros = estados;
 			List lstCons = utiles.consulta(conn, consultaSQL,
 					parametros, correspondenciaCamBD, new FactoriaInfoAgrupacionPFS(), 
 					correspondenciaErrores);
@@ -917,9 +919,9 @@ public class AgrupacionDAOImpl implements AgrupacionDAO {
 		return salida;
 	}
 
-	private void inicializaCamposBD(Connection conn) throws SQLException {
+	private synchronized void inicializaCamposBD(Connection conn) throws SQLException {
 		if (correspondenciaCamBDTipo == null) {
-			correspondenciaCamBDTipo = new HashMap();
+			Map tipos = new HashMap();
 			
 			ResultSet columns = conn.getMetaData().getColumns(
 					null, null, "SI_AGRU_PERS", null);
@@ -928,12 +930,18 @@ public class AgrupacionDAOImpl implements AgrupacionDAO {
 				String nombre;
 				int tipo;
 				
-				while(columns.next()) {
-					nombre = columns.getString("COLUMN_NAME");
-					tipo = columns.getInt("DATA_TYPE");
-					correspondenciaCamBDTipo.put(nombre, String.valueOf(tipo));
+				try {
+					while(columns.next()) {
+						nombre = columns.getString("COLUMN_NAME");
+						tipo = columns.getInt("DATA_TYPE");
+						tipos.put(nombre, String.valueOf(tipo));
+					}
+				} finally {
+					columns.close();
 				}
 			}
+			// Se publica solo el mapa completo
+			correspondenciaCamBDTipo = tipos;
 		}
 	}
 
