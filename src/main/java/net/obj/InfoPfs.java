@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import local.seguridad.InterfaceSesionUsuario;
+import net.util.datos.TablaHija;
 
 /**
  * Datos de una persona fisica (PFS).
@@ -95,7 +96,7 @@ public class InfoPfs extends InfoBase {
 			for (Object fila : condiciones) {
 				Map condicion = (Map) fila;
 				Object cod = condicion.get("CAM_PFS_COD_COL_PRO");
-				if (cod != null && !"2".equals(condicion.get("CAM_ESTADO"))
+				if (cod != null && !TablaHija.BORRADO.equals(condicion.get("CAM_ESTADO"))
 						&& (codigo == null ? !"99".equals(cod) : codigo.equals(cod))) {
 					return true;
 				}

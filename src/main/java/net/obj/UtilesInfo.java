@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.util.datos.TablaHija;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -34,7 +36,7 @@ public final class UtilesInfo {
 		List retorno = new ArrayList();
 		if (filas != null) {
 			for (Object fila : filas) {
-				if (!"2".equals(((Map) fila).get("CAM_ESTADO"))) {
+				if (!TablaHija.BORRADO.equals(((Map) fila).get("CAM_ESTADO"))) {
 					retorno.add(fila);
 				}
 			}

@@ -12,6 +12,7 @@ import javax.ejb.EJBObject;
 
 import local.seguridad.InterfaceSesionUsuario;
 import net.obj.InfoPfs;
+import net.util.datos.TablaHija;
 import net.zenremex.clases.DatosException;
 import net.zenremex.clases.fecha.Fecha;
 import net.zenremex.clases.fecha.FechaException;
@@ -51,15 +52,15 @@ public final class UtilsServidor {
 					cambia |= fechaDistinta((String) fila.get(campo), (String) remota.get(campo));
 					fila.put(campo, remota.get(campo));
 				}
-				fila.put("CAM_ESTADO", cambia ? "1" : "0");
+				fila.put("CAM_ESTADO", cambia ? TablaHija.MODIFICADO : TablaHija.SIN_CAMBIOS);
 			} else {
-				fila.put("CAM_ESTADO", isValorPropio("CAM_PFS_COD_COL_PRO", codigo) ? "0" : "2");
+				fila.put("CAM_ESTADO", isValorPropio("CAM_PFS_COD_COL_PRO", codigo) ? TablaHija.SIN_CAMBIOS : TablaHija.BORRADO);
 			}
 			resultado.add(fila);
 		}
 		for (Map<String, Object> remota : remotas.values()) {
 			HashMap fila = new HashMap(remota);
-			fila.put("CAM_ESTADO", "3");
+			fila.put("CAM_ESTADO", TablaHija.NUEVO);
 			resultado.add(fila);
 		}
 		return resultado;

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.obj.InfoPfs;
+import net.util.datos.TablaHija;
 import net.zenremex.clases.DatosException;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class ModificaPersonaFisicaTest extends PruebaFachada {
 		for (Object o : cambio.getCondicionesEspeciales()) {
 			Map fila = (Map) o;
 			boolean borrar = "41".equals(fila.get("CAM_PFS_COD_COL_PRO"));
-			fila.put("CAM_ESTADO", borrar ? "2" : "1");
+			fila.put("CAM_ESTADO", borrar ? TablaHija.BORRADO : TablaHija.MODIFICADO);
 			fila.put("CAM_PFS_FEC_REAL_COL_PRO", "03-03-2021");
 		}
 		cambio.getCondicionesEspeciales().add(condicion("13", "04-04-2022"));

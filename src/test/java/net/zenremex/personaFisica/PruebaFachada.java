@@ -15,6 +15,7 @@ import javax.sql.DataSource;
 
 import local.seguridad.SesionUsuario;
 import net.obj.InfoPfs;
+import net.util.datos.TablaHija;
 
 import org.junit.BeforeClass;
 
@@ -104,7 +105,7 @@ public abstract class PruebaFachada {
 		HashMap fila = new HashMap();
 		fila.put("CAM_PFS_COD_COL_PRO", codigo);
 		fila.put("CAM_PFS_FEC_INI_COL_PRO", fechaInicio);
-		fila.put("CAM_ESTADO", "3");
+		fila.put("CAM_ESTADO", TablaHija.NUEVO);
 		return fila;
 	}
 

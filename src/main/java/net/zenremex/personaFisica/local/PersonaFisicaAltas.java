@@ -19,6 +19,7 @@ import java.util.Set;
 import local.seguridad.InterfaceSesionUsuario;
 
 import net.obj.InfoPfs;
+import net.util.datos.TablaHija;
 import net.zenremex.clases.DatosException;
 import net.zenremex.clases.fecha.Fecha;
 import net.zenremex.clases.fecha.FechaException;
@@ -281,7 +282,7 @@ public class PersonaFisicaAltas extends PersonaFisica {
 	public void insertarCondicionesEspeciales(List datos, String clave, Map auditoria, Connection conexion)
 			throws DatosException {
 		try {
-			List nuevas = filas(datos, "3");
+			List nuevas = filas(datos, TablaHija.NUEVO);
 			for (int i = 0; i < nuevas.size(); i++) {
 				Map r = (Map) nuevas.get(i);
 				Map cols = fila("PER_COD", clave, "PER_COL_CON_ESP", r.get(CAM_PFS_COD_COL_PRO),
@@ -309,7 +310,7 @@ public class PersonaFisicaAltas extends PersonaFisica {
 	 */
 	public void insertarLlenguatges(List datos, String clave, Map auditoria, Connection conexion) throws DatosException {
 		try {
-			List nous = filas(datos, "3");
+			List nous = filas(datos, TablaHija.NUEVO);
 			for (int i = 0; i < nous.size(); i++) {
 				Map r = (Map) nous.get(i);
 				Map cols = fila("PER_COD", clave, "PER_COD_LLENGUATGE", r.get("CAM_CODI_LLENGUATGE"),
@@ -329,7 +330,7 @@ public class PersonaFisicaAltas extends PersonaFisica {
 	 */
 	public void insertarTutorDemCollectiuProtegit(List datos, Map auditoria, Connection conexion) throws DatosException {
 		try {
-			List nous = filas(datos, "3");
+			List nous = filas(datos, TablaHija.NUEVO);
 			for (int i = 0; i < nous.size(); i++) {
 				Map r = (Map) nous.get(i);
 				Map cols = fila("PER_COD", r.get(CAM_PFS_COD), "PER_COL_CON_ESP", r.get(CAM_PFS_COD_COL_PRO),
