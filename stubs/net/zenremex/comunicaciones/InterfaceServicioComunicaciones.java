@@ -14,6 +14,7 @@ import java.util.Set;
 import local.seguridad.InterfaceSesionUsuario;
 import net.obj.InfoComunicaciones;
 import net.util.DeepClone;
+import net.util.datos.TablaHija;
 import net.zenremex.clases.DatosException;
 import net.zenremex.clases.fecha.Fecha;
 import net.zenremex.personaFisica.local.PersonaFisica;
@@ -95,9 +96,9 @@ public class InterfaceServicioComunicaciones {
 	public InfoComunicaciones consultaPersonaFisicaNomApe(InterfaceSesionUsuario isu, InfoComunicaciones in)
 			throws DatosException {
 		return responde(in, out -> {
-			String ape1 = t(in.get("CAM_PFS_APE_1")), ape2 = t(in.get("CAM_PFS_APE_2")), nom = t(in.get("CAM_PFS_NOM"));
-			String prov = t(in.get("CAM_PFS_PRO_RES"));
-			String campoNom = "S".equalsIgnoreCase(t(in.get("CAM_PFS_SEL_CAF"))) ? "_CAF" : "CAM_PFS_NOM";
+			String ape1 = texto(in.get("CAM_PFS_APE_1")), ape2 = texto(in.get("CAM_PFS_APE_2")), nom = texto(in.get("CAM_PFS_NOM"));
+			String prov = texto(in.get("CAM_PFS_PRO_RES"));
+			String campoNom = "S".equalsIgnoreCase(texto(in.get("CAM_PFS_SEL_CAF"))) ? "_CAF" : "CAM_PFS_NOM";
 			ArrayList lista = new ArrayList();
 			for (HashMap reg : personas.values()) {
 				if (igual(ape1, reg.get("CAM_PFS_APE_1")) && igual(ape2, reg.get("CAM_PFS_APE_2")) && igual(nom, reg.get(campoNom))
@@ -108,7 +109,7 @@ public class InterfaceServicioComunicaciones {
 							fila.put(campo, reg.get(campo));
 						}
 					}
-					if (t(reg.get("CAM_PFS_FEC_NAC")) != null) {
+					if (texto(reg.get("CAM_PFS_FEC_NAC")) != null) {
 						fila.put("CAM_PFS_FEC_NAC", new Fecha((String) reg.get("CAM_PFS_FEC_NAC")).getFechaCorta());
 					}
 					lista.add(fila);
@@ -171,7 +172,7 @@ public class InterfaceServicioComunicaciones {
 		return responde(in, out -> {
 			HashMap reg = compruebaNivel(out, personas.get(clave(resuelve(doc(in, DOC)))), in);
 			if (reg != null) {
-				String fecha = t(in.get("CAM_PFS_FEC_DES"));
+				String fecha = texto(in.get("CAM_PFS_FEC_DES"));
 				reg.put("CAM_PFS_FEC_DES", fecha != null ? fecha : new Fecha().fechaAString());
 				nivel(reg, in);
 				completa(out, reg);
@@ -227,7 +228,7 @@ public class InterfaceServicioComunicaciones {
 	public InfoComunicaciones consultaHistorialCondicionesEspecialesPFS(InterfaceSesionUsuario isu, InfoComunicaciones in)
 			throws DatosException {
 		return responde(in, out -> {
-			String colectivo = t(in.get("CAM_HIS_COL_PRO_COL_PRO_CONS"));
+			String colectivo = texto(in.get("CAM_HIS_COL_PRO_COL_PRO_CONS"));
 			ArrayList filas = new ArrayList();
 			List hist = histCondEspe.get(clave(resuelve(doc(in, DOC))));
 			for (int i = 0; hist != null && i < hist.size(); i++) {
@@ -269,26 +270,26 @@ public class InterfaceServicioComunicaciones {
 	public InfoComunicaciones agrupa(InterfaceSesionUsuario isu, InfoComunicaciones in) throws DatosException {
 		return responde(in, out -> {
 			String[] p = resuelve(doc(in, PFP)), s = resuelve(doc(in, PFS));
-			HashMap rp = personas.get(clave(p)), rs = personas.get(clave(s));
-			if (!agrupables(out, rp, rs)) {
+			HashMap regPri = personas.get(clave(p)), regSec = personas.get(clave(s));
+			if (!agrupables(out, regPri, regSec)) {
 				return;
 			}
 			String claveAgr = String.format("%08d", ++ultimaAgrupacion);
 			String[] r = { "H", nuevoNumeroH(), null };
 			r[2] = letra(r[1]);
-			HashMap rr = DeepClone.clone(rp);
-			pon(rr, DOC, r);
-			rr.put("IND_NIV_01", "1");
-			rr.put("CAM_PFS_IND_BLOQ_AGR", "N");
-			rr.put("CAM_PFS_NUM_ULT_AGR", claveAgr);
-			rr.remove("CAM_PFS_FEC_DES");
-			personas.put(clave(r), rr);
+			HashMap regRes = DeepClone.clone(regPri);
+			pon(regRes, DOC, r);
+			regRes.put("IND_NIV_01", "1");
+			regRes.put("CAM_PFS_IND_BLOQ_AGR", "N");
+			regRes.put("CAM_PFS_NUM_ULT_AGR", claveAgr);
+			regRes.remove("CAM_PFS_FEC_DES");
+			personas.put(clave(r), regRes);
 			histCondEspe.put(clave(r), DeepClone.clone(histCondEspe.get(clave(p))));
 			histConf.put(clave(r), DeepClone.clone(histConf.get(clave(p))));
 			HashMap agr = new HashMap();
-			agr.put("_ULT_AGR_PRI", rp.get("CAM_PFS_NUM_ULT_AGR"));
-			agr.put("_ULT_AGR_SEC", rs.get("CAM_PFS_NUM_ULT_AGR"));
-			for (HashMap reg : Arrays.asList(rp, rs)) {
+			agr.put("_ULT_AGR_PRI", regPri.get("CAM_PFS_NUM_ULT_AGR"));
+			agr.put("_ULT_AGR_SEC", regSec.get("CAM_PFS_NUM_ULT_AGR"));
+			for (HashMap reg : Arrays.asList(regPri, regSec)) {
 				reg.put("CAM_PFS_IND_BLOQ_AGR", "S");
 				reg.put("CAM_PFS_NUM_ULT_AGR", claveAgr);
 			}
@@ -369,11 +370,11 @@ public class InterfaceServicioComunicaciones {
 			for (HashMap agr : agrupaciones.values()) {
 				boolean coincide = clave == null || clave.equals(agr.get("CAM_CLAV_AGRU"));
 				for (String campo : campos) {
-					coincide &= t(filtro.get(campo)) == null || t(filtro.get(campo)).equalsIgnoreCase(t(agr.get(campo)));
+					coincide &= texto(filtro.get(campo)) == null || texto(filtro.get(campo)).equalsIgnoreCase(texto(agr.get(campo)));
 				}
 				Object dia = filtro.get("CAM_FECHA_AGRU");
-				if (coincide && enRango(agr.get("CAM_FECHA_AGRU"), t(dia) != null ? dia : filtro.get("CAM_FECHA_DESDE_CONS_AGRU"),
-						t(dia) != null ? dia : filtro.get("CAM_FECHA_HASTA_CONS_AGRU"))) {
+				if (coincide && enRango(agr.get("CAM_FECHA_AGRU"), texto(dia) != null ? dia : filtro.get("CAM_FECHA_DESDE_CONS_AGRU"),
+						texto(dia) != null ? dia : filtro.get("CAM_FECHA_HASTA_CONS_AGRU"))) {
 					lista.add(vista(agr));
 				}
 			}
@@ -387,7 +388,7 @@ public class InterfaceServicioComunicaciones {
 			if (agr == null) {
 				return;
 			}
-			String estado = t(in.get("CAM_ESTA_AGRU"));
+			String estado = texto(in.get("CAM_ESTA_AGRU"));
 			if (estado != null && !estado.equals(agr.get("CAM_ESTA_AGRU"))) {
 				agr.put("CAM_ESTA_AGRU", estado);
 				sella(isu, agr, "_CAM_EST");
@@ -415,8 +416,8 @@ public class InterfaceServicioComunicaciones {
 				reg.put(campo, "AGR_PFS_COL_PRO".equals(campo) ? colectivosSispe((List) valor) : DeepClone.clone(valor));
 			}
 		}
-		if (t(in.get("CAM_PFS_CAF")) != null) {
-			reg.put("_CAF", t(in.get("CAM_PFS_CAF")));
+		if (texto(in.get("CAM_PFS_CAF")) != null) {
+			reg.put("_CAF", texto(in.get("CAM_PFS_CAF")));
 		}
 		nivel(reg, in);
 		String ahora = new Fecha().fechaAString();
@@ -430,7 +431,7 @@ public class InterfaceServicioComunicaciones {
 			HashMap fila = new HashMap();
 			fila.put("CAM_PFS_HIS_CONF_FEC_AUD", ahora);
 			fila.put("CAM_PFS_HIS_CONF_IND_CONF", confNue);
-			fila.put("CAM_PFS_HIS_CONF_FEC_INI", t(reg.get("CAM_PFS_FEC_IND_CONF")) != null ? reg.get("CAM_PFS_FEC_IND_CONF") : ahora);
+			fila.put("CAM_PFS_HIS_CONF_FEC_INI", texto(reg.get("CAM_PFS_FEC_IND_CONF")) != null ? reg.get("CAM_PFS_FEC_IND_CONF") : ahora);
 			fila.put("CAM_PFS_HIS_CONF_UAG", isu.getCodigoUAGEntidadGestora());
 			fila.put("CAM_PFS_HIS_CONF_USU", isu.getIdUsuario());
 			fila.put("CAM_PFS_HIS_AUD_DML", histC.isEmpty() ? "I" : "U");
@@ -462,12 +463,12 @@ public class InterfaceServicioComunicaciones {
 
 	/** Colectivo y dia de inicio (la fecha llega con o sin hora). */
 	private static String idColectivo(Map col) {
-		String inicio = t(col.get("CAM_PFS_FEC_INI_COL_PRO"));
+		String inicio = texto(col.get("CAM_PFS_FEC_INI_COL_PRO"));
 		return col.get("CAM_PFS_COD_COL_PRO") + "|" + (inicio == null ? null : inicio.substring(0, Math.min(10, inicio.length())));
 	}
 
 	private static String conf(Object indConf) {
-		return "S".equals(t(indConf)) ? "S" : "N";
+		return "S".equals(texto(indConf)) ? "S" : "N";
 	}
 
 	/** Las condiciones especiales como las guarda SISPE: sin las borradas ni los codigos propios de SICAS. */
@@ -476,8 +477,8 @@ public class InterfaceServicioComunicaciones {
 		EquivalenciasSispeSicas equi = EquivalenciasSispeSicas.getInstancia();
 		for (Object o : filas) {
 			Map fila = (Map) o;
-			String codigo = equi.traduceEquivalenciaSicasSispe("CONDESPE", t(fila.get("CAM_PFS_COD_COL_PRO")));
-			if (codigo != null && !"2".equals(fila.get("CAM_ESTADO"))) {
+			String codigo = equi.traduceEquivalenciaSicasSispe("CONDESPE", texto(fila.get("CAM_PFS_COD_COL_PRO")));
+			if (codigo != null && !TablaHija.BORRADO.equals(fila.get("CAM_ESTADO"))) {
 				HashMap col = new HashMap();
 				col.put("CAM_PFS_COD_COL_PRO", codigo);
 				col.put("CAM_PFS_FEC_INI_COL_PRO", fila.get("CAM_PFS_FEC_INI_COL_PRO"));
@@ -489,8 +490,8 @@ public class InterfaceServicioComunicaciones {
 	}
 
 	private static void nivel(HashMap reg, Map in) {
-		if (t(in.get("IND_NIV_01")) != null) {
-			reg.put("IND_NIV_01", t(in.get("IND_NIV_01")));
+		if (texto(in.get("IND_NIV_01")) != null) {
+			reg.put("IND_NIV_01", texto(in.get("IND_NIV_01")));
 		}
 	}
 
@@ -500,7 +501,7 @@ public class InterfaceServicioComunicaciones {
 			out.addError("NO_EXISTE_PFS");
 			return null;
 		}
-		String guardado = t(reg.get("IND_NIV_01")), anterior = t(in.get("IND_NIV_00"));
+		String guardado = texto(reg.get("IND_NIV_01")), anterior = texto(in.get("IND_NIV_00"));
 		if (anterior == null) {
 			return reg;
 		}
@@ -546,21 +547,21 @@ public class InterfaceServicioComunicaciones {
 		redirecciones.values().removeIf(d -> clave(d).equals(k));
 	}
 
-	private static boolean agrupables(InfoComunicaciones out, HashMap rp, HashMap rs) {
-		if (rp == null) {
+	private static boolean agrupables(InfoComunicaciones out, HashMap regPri, HashMap regSec) {
+		if (regPri == null) {
 			out.addError("PFS_AGRU_PFS_PRI_NO_EXISTE");
 		}
-		if (rs == null) {
+		if (regSec == null) {
 			out.addError("PFS_AGRU_PFS_SEC_NO_EXISTE");
 		}
-		if (rp != null && rp == rs) {
+		if (regPri != null && regPri == regSec) {
 			out.addError("PFS_AGRU_PFS_IGUALES");
 		}
-		for (HashMap reg : Arrays.asList(rp, rs)) {
+		for (HashMap reg : Arrays.asList(regPri, regSec)) {
 			if (reg != null && "S".equals(reg.get("CAM_PFS_IND_BLOQ_AGR")) && !out.getErrores().contains("PFS_BLOQUEADA_AGRUPACION")) {
 				out.addError("PFS_BLOQUEADA_AGRUPACION");
 			}
-			if (reg != null && t(reg.get("CAM_PFS_FEC_DES")) != null && !out.getErrores().contains("PFS_AGRU_NO_PERM_PF_ACTIVA")) {
+			if (reg != null && texto(reg.get("CAM_PFS_FEC_DES")) != null && !out.getErrores().contains("PFS_AGRU_NO_PERM_PF_ACTIVA")) {
 				out.addError("PFS_AGRU_NO_PERM_PF_ACTIVA");
 			}
 		}
@@ -591,7 +592,7 @@ public class InterfaceServicioComunicaciones {
 	}
 
 	private static String claveAgrupacion(Object valor) {
-		String clave = t(valor);
+		String clave = texto(valor);
 		return clave != null && clave.matches("\\d{1,8}") ? String.format("%08d", Long.parseLong(clave)) : clave;
 	}
 
@@ -604,8 +605,8 @@ public class InterfaceServicioComunicaciones {
 
 	private static boolean enRango(Object fecha, Object desde, Object hasta) throws Exception {
 		Fecha f = new Fecha((String) fecha);
-		return (t(desde) == null || f.comparaFechas(new Fecha(t(desde)), false) >= 0)
-				&& (t(hasta) == null || f.comparaFechas(new Fecha(t(hasta)), false) <= 0);
+		return (texto(desde) == null || f.comparaFechas(new Fecha(texto(desde)), false) >= 0)
+				&& (texto(hasta) == null || f.comparaFechas(new Fecha(texto(hasta)), false) <= 0);
 	}
 
 	private static String nuevoNumeroH() {
@@ -634,16 +635,16 @@ public class InterfaceServicioComunicaciones {
 	}
 
 	private static boolean igual(String criterio, Object valor) {
-		return criterio == null || criterio.equalsIgnoreCase(t(valor));
+		return criterio == null || criterio.equalsIgnoreCase(texto(valor));
 	}
 
-	private static String t(Object valor) {
+	private static String texto(Object valor) {
 		String s = valor == null ? null : valor.toString().trim();
 		return s == null || s.length() == 0 ? null : s;
 	}
 
 	private static String[] doc(Map m, String[] k) {
-		return new String[] { t(m.get(k[0])), t(m.get(k[1])), t(m.get(k[2])) };
+		return new String[] { texto(m.get(k[0])), texto(m.get(k[1])), texto(m.get(k[2])) };
 	}
 
 	private static String clave(String[] d) {

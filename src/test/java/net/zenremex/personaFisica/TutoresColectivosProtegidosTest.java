@@ -61,7 +61,7 @@ public class TutoresColectivosProtegidosTest extends PruebaFachada {
 		return (Map) l.get(0);
 	}
 
-	private static int n(List l) {
+	private static int numFilas(List l) {
 		return l == null ? 0 : l.size();
 	}
 
@@ -97,7 +97,7 @@ public class TutoresColectivosProtegidosTest extends PruebaFachada {
 		filtro.put("CAM_PFS_LET_DOC", p.get("CAM_PFS_LET_DOC"));
 		assertEquals(t2, unica(fachada.consultarTutorsPFColProtegit(gestor("TUT2"), filtro)).get("CAM_DEM_TCP_ID_TUT"));
 		// otro colectivo del gestor: la persona no confidencial no se ve
-		assertEquals(0, n(fachada.consultarTutorsPFColProtegit(gestor("OTRO"), filtro)));
+		assertEquals(0, numFilas(fachada.consultarTutorsPFColProtegit(gestor("OTRO"), filtro)));
 
 		String tip = (String) p.get("CAM_PFS_TIP_DOC"), num = (String) p.get("CAM_PFS_NUM_DOC");
 		List hist = fachada.consultaHistorialsTutorColProt(tip, num, "T", null, null, sesion());
@@ -114,7 +114,7 @@ public class TutoresColectivosProtegidosTest extends PruebaFachada {
 		fachada.dessasignarTutorDemColProtegit(sesion(), asignacion(p, "TUT2", t2, null));
 		Map sinTutor = unica(fachada.consultarTutorsPFColProtegit(gestor("TUT2"), filtro));
 		assertNull(sinTutor.get("CAM_DEM_TCP_ID_TUT"));
-		assertEquals(2, n(fachada.consultaHistorialsTutorColProt(tip, num, "T", "01-01-2021", null, sesion())));
+		assertEquals(2, numFilas(fachada.consultaHistorialsTutorColProt(tip, num, "T", "01-01-2021", null, sesion())));
 		Map abierta = unica(fachada.consultaHistorialsTutorColProt(tip, num, "T", "01-05-2020", null, sesion()).subList(1, 2));
 		assertEquals("TUTOR X, BEA", abierta.get("CAM_PFS_HCT_NOM_APE_TUT"));
 		assertEquals("OFICINA", abierta.get("CAM_PFS_HCT_ETG_NOM"));
@@ -127,7 +127,7 @@ public class TutoresColectivosProtegidosTest extends PruebaFachada {
 			assertEquals("ERROR GENERAL DATOS", e.getMessage());
 		}
 		// persona que no existe: historial vacio
-		assertEquals(0, n(fachada.consultaHistorialsTutorColProt("D", "99999999", "R", null, null, sesion())));
+		assertEquals(0, numFilas(fachada.consultaHistorialsTutorColProt("D", "99999999", "R", null, null, sesion())));
 	}
 
 	@Test
@@ -153,26 +153,26 @@ public class TutoresColectivosProtegidosTest extends PruebaFachada {
 		assertEquals(asignada.get("CAM_PFS_COD"), fila.get("CAM_PFS_COD"));
 		assertEquals("CARLA", fila.get("CAM_SEG_USR_NOM"));
 		c.put("CAM_DEM_TCP_CRI_DAT_INI", "02-03-2020");
-		assertEquals(0, n(fachada.consultarTutorsPFColProtegitParam(isu, c, ambito)));
+		assertEquals(0, numFilas(fachada.consultarTutorsPFColProtegitParam(isu, c, ambito)));
 
 		c = new HashMap();
 		c.put("CAM_DEM_TCP_CRI_COL_PRO", "TUT3");
 		c.put("CAM_DEM_TCP_CRI_ASI", "N");
 		assertEquals(libre.get("CAM_PFS_COD"), unica(fachada.consultarTutorsPFColProtegitParam(isu, c, ambito)).get("CAM_PFS_COD"));
 		// fuera del ambito de entidades gestoras
-		assertEquals(0, n(fachada.consultarTutorsPFColProtegitParam(isu, c, lista("802"))));
+		assertEquals(0, numFilas(fachada.consultarTutorsPFColProtegitParam(isu, c, lista("802"))));
 		// entidad de la demanda por codigo, traducido a id con la tabla ENTIGESTIN de la sesion
 		HashMap etg = new HashMap();
 		etg.put("0802", "802");
 		isu.setElementos("ENTIGESTIN", null, etg);
 		c.put("CAM_DEM_TCP_CRI_COD_ENT_GES_IA", "0802");
-		assertEquals(0, n(fachada.consultarTutorsPFColProtegitParam(isu, c, ambito)));
+		assertEquals(0, numFilas(fachada.consultarTutorsPFColProtegitParam(isu, c, ambito)));
 
 		// colectivo ajeno al gestor: solo la persona confidencial, y ninguna si se piden no confidenciales
 		c = new HashMap();
 		c.put("CAM_DEM_TCP_CRI_COL_PRO", "TUT4");
 		assertEquals(confidencial.get("CAM_PFS_COD"), unica(fachada.consultarTutorsPFColProtegitParam(isu, c, ambito)).get("CAM_PFS_COD"));
 		c.put("CAM_DEM_TCP_CRI_CON", "N");
-		assertEquals(0, n(fachada.consultarTutorsPFColProtegitParam(isu, c, ambito)));
+		assertEquals(0, numFilas(fachada.consultarTutorsPFColProtegitParam(isu, c, ambito)));
 	}
 }
