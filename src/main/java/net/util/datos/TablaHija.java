@@ -44,7 +44,8 @@ public abstract class TablaHija {
 		cambiarEstado(filas, MODIFICADO);
 	}
 
-	private static List obtener(List filas, String estado) {
+	/** Filas con el CAM_ESTADO indicado. */
+	public static List obtener(List filas, String estado) {
 		List retorno = new ArrayList();
 		for (int i = 0; filas != null && i < filas.size(); i++) {
 			if (estado.equals(((Map) filas.get(i)).get("CAM_ESTADO"))) {

@@ -6,7 +6,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -282,7 +281,7 @@ public class PersonaFisicaAltas extends PersonaFisica {
 	public void insertarCondicionesEspeciales(List datos, String clave, Map auditoria, Connection conexion)
 			throws DatosException {
 		try {
-			List nuevas = filas(datos, TablaHija.NUEVO);
+			List nuevas = TablaHija.obtener(datos, TablaHija.NUEVO);
 			for (int i = 0; i < nuevas.size(); i++) {
 				Map r = (Map) nuevas.get(i);
 				Map cols = fila("PER_COD", clave, "PER_COL_CON_ESP", r.get(CAM_PFS_COD_COL_PRO),
@@ -310,7 +309,7 @@ public class PersonaFisicaAltas extends PersonaFisica {
 	 */
 	public void insertarLlenguatges(List datos, String clave, Map auditoria, Connection conexion) throws DatosException {
 		try {
-			List nous = filas(datos, TablaHija.NUEVO);
+			List nous = TablaHija.obtener(datos, TablaHija.NUEVO);
 			for (int i = 0; i < nous.size(); i++) {
 				Map r = (Map) nous.get(i);
 				Map cols = fila("PER_COD", clave, "PER_COD_LLENGUATGE", r.get("CAM_CODI_LLENGUATGE"),
@@ -330,7 +329,7 @@ public class PersonaFisicaAltas extends PersonaFisica {
 	 */
 	public void insertarTutorDemCollectiuProtegit(List datos, Map auditoria, Connection conexion) throws DatosException {
 		try {
-			List nous = filas(datos, TablaHija.NUEVO);
+			List nous = TablaHija.obtener(datos, TablaHija.NUEVO);
 			for (int i = 0; i < nous.size(); i++) {
 				Map r = (Map) nous.get(i);
 				Map cols = fila("PER_COD", r.get(CAM_PFS_COD), "PER_COL_CON_ESP", r.get(CAM_PFS_COD_COL_PRO),
@@ -407,15 +406,6 @@ public class PersonaFisicaAltas extends PersonaFisica {
 	/** AUD_FEC y AUD_USR_ID de un mapa de auditoria. */
 	static Map aud(Map auditoria) {
 		return fila("AUD_FEC", auditoria.get(C_AUD_FEC), "AUD_USR_ID", auditoria.get(C_AUD_USR_ID));
-	}
-
-	/** Filas de una tabla hija con el CAM_ESTADO indicado. */
-	static List filas(List datos, String estado) {
-		List l = new ArrayList();
-		for (int i = 0; datos != null && i < datos.size(); i++)
-			if (estado.equals(((Map) datos.get(i)).get("CAM_ESTADO")))
-				l.add(datos.get(i));
-		return l;
 	}
 
 	static void inserta(Connection con, String tabla, Map cols) throws SQLException, FechaException {

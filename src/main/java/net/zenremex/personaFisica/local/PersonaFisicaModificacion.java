@@ -186,7 +186,7 @@ public class PersonaFisicaModificacion extends PersonaFisica {
 	public void modificarCondicionesEspeciales(List datos, String clave, Connection conexion) throws DatosException {
 		try {
 			Map aud = PersonaFisicaAltas.aud(UtilidadesDatos.getInstancia().rellenarAuditoria(isu));
-			List modificadas = PersonaFisicaAltas.filas(datos, TablaHija.MODIFICADO);
+			List modificadas = TablaHija.obtener(datos, TablaHija.MODIFICADO);
 			for (int i = 0; i < modificadas.size(); i++) {
 				Map r = (Map) modificadas.get(i);
 				Map cols = PersonaFisicaAltas.fila("PER_FEC_INI_CON_ESP", r.get(CAM_PFS_FEC_INI_COL_PRO),
@@ -209,7 +209,7 @@ public class PersonaFisicaModificacion extends PersonaFisica {
 	public void modificarTutorDemCollectiuProtegit(List datos, Connection conexion) throws DatosException {
 		try {
 			Map auditoria = UtilidadesDatos.getInstancia().rellenarAuditoria(isu);
-			List modificats = PersonaFisicaAltas.filas(datos, TablaHija.MODIFICADO);
+			List modificats = TablaHija.obtener(datos, TablaHija.MODIFICADO);
 			for (int i = 0; i < modificats.size(); i++) {
 				Map r = (Map) modificats.get(i);
 				Object perCod = r.get(CAM_PFS_COD);
